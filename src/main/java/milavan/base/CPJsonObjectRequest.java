@@ -10,6 +10,7 @@ import android.widget.Toast;
 import milavan.cpsdk.CNSDK;
 import milavan.helper.NetworkInfoHelper;
 import milavan.module.SimpleMsg;
+import milavan.util.Constants;
 import milavan.util.Environment;
 import milavan.util.TopUtil;
 
@@ -74,8 +75,8 @@ public class CPJsonObjectRequest {
     private CPJsonObjectRequest(int method, final String responseKey, final TreeMap<String, String> params, RequestHandler handler) {
 
         mHandler = handler;
-        String api = "http://gw.api.taobao.com/router/rest?";
-        String httpsApi = "https://eco.taobao.com/router/rest?";
+        String api = Constants.apiHost("http://gw.api.taobao.com/router/rest?");
+        String httpsApi = Constants.apiHost("https://eco.taobao.com/router/rest?");
         if (responseKey.equalsIgnoreCase("milavan_member_regiser_userinfo_add_response")) { // 只有注册使用https请求
             mUrlPath = httpsApi + getParamString(params);
         } else {
@@ -176,6 +177,28 @@ public class CPJsonObjectRequest {
             mRequest.setRetryPolicy(defaultRetryPolicy);
         }
         mRequest.setTag("cancel");
+    }
+
+    /**
+     * The params form-encoded in the given charset (Volley's own encoder is private).
+     */
+    private static byte[] encodeParameters(Map<String, String> params, String paramsEncoding) {
+        StringBuilder encodedParams = new StringBuilder();
+        try {
+            for (Map.Entry<String, String> entry : params.entrySet()) {
+                if (entry.getKey() == null || entry.getValue() == null) {
+                    continue;
+                }
+                if (encodedParams.length() > 0) {
+                    encodedParams.append('&');
+                }
+                encodedParams.append(URLEncoder.encode(entry.getKey(), paramsEncoding)).append('=')
+                        .append(URLEncoder.encode(entry.getValue(), paramsEncoding));
+            }
+            return encodedParams.toString().getBytes(paramsEncoding);
+        } catch (UnsupportedEncodingException uee) {
+            throw new RuntimeException("Encoding not supported: " + paramsEncoding, uee);
+        }
     }
 
     public JsonObjectRequest getRequest() {

@@ -61,9 +61,13 @@ public class SmsTemplateCacheHelper extends CacheHelper<SmsTemplate> {
         writeCache(mDataList);
     }
 
+    /**
+     * Matches by private id: the templates on screen are read afresh from the file, so they are
+     * other objects than the ones in mDataList.
+     */
     @Override
     public void delete(SmsTemplate t) {
-        mDataList.remove(t);
+        mDataList.remove(getData(t.getTemplatePrivateId()));
         writeCache(mDataList);
     }
 

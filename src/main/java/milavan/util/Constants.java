@@ -7,8 +7,20 @@ public final class Constants {
      * Plain HTTP gateway; CP_API_HTTPS is the TLS endpoint, and both end in "?" so query
      * parameters can be appended directly.
      */
-    public static final String CP_API = "http://gw.api.taobao.com/router/rest?";
-    public static final String CP_API_HTTPS = "https://eco.taobao.com/router/rest?";
+    public static final String CP_API = apiHost("http://gw.api.taobao.com/router/rest?");
+    public static final String CP_API_HTTPS = apiHost("https://eco.taobao.com/router/rest?");
+
+    /**
+     * The address with its scheme, host and port replaced by the system property api.host (such
+     * as http://127.0.0.1:8181) when that is set; otherwise the address itself.
+     */
+    public static String apiHost(String url) {
+        String host = System.getProperty("api.host");
+        if (host == null || host.isEmpty()) {
+            return url;
+        }
+        return host.replaceAll("/+$", "") + url.replaceFirst("^[a-zA-Z]+://[^/?]*", "");
+    }
 
     //通知消息类型
     public final static int ORDER_DIAPATCHER = 1;   //有菜鸟配送的订单推送消息

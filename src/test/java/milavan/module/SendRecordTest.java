@@ -3,7 +3,6 @@ package milavan.module;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.os.Parcel;
 
 import com.alibaba.fastjson.JSON;
@@ -12,12 +11,10 @@ import com.alibaba.fastjson.TypeReference;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // TTKApp is not in the build yet
 public class SendRecordTest {
 
     private static final String PAGE = "{\"is_end\":true,\"next_start_id\":42,\"send_record_list\":"

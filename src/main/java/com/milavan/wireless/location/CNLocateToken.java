@@ -1,0 +1,7 @@
+package com.milavan.wireless.location;
+
+/**
+ * Names one locate task of CNLocationManager; equal only to itself.
+ */
+public final class CNLocateToken {
+}
