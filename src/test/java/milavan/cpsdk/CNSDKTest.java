@@ -1,0 +1,118 @@
+package milavan.cpsdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import milavan.module.CPInfo;
+import milavan.module.SmsTemplate;
+import milavan.module.UserInfo;
+
+import com.alibaba.fastjson.JSON;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CNSDKTest {
+    private BackendServer backend;
+    private Application app;
+    private final StringBuilder heard = new StringBuilder();
+    private final InitStatusChangeListener listener = new InitStatusChangeListener() {
+        @Override
+        public void onInitSuccess() {
+            heard.append("success");
+        }
+
+        @Override
+        public void onInitFailed() {
+            heard.append("failed");
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        backend = BackendServer.start();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+        System.clearProperty("api.host");
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", condition.call());
+    }
+
+    private static UserInfo courier(String cpCode) {
+        UserInfo user = new UserInfo();
+        user.setCpCode(cpCode);
+        user.setUserId("6601001");
+        user.setEmployeeNo("6601001");
+        user.setName("Li Lei");
+        user.setPhone("13600000000");
+        user.setDuty("collector");
+        user.setCompanyType("3");
+        return user;
+    }
+
+    @Test
+    public void signInStoresSessionCpListAndTemplates() throws Exception {
+        CNSDK.instance().init(app, "YOUR_APP_KEY", "YOUR_APP_SECRET");
+        assertFalse(CNSDK.instance().hasInitFinished());
+        CNSDK.instance().initUserInfo(courier("K_TTKD"), listener);
+        await(() -> heard.length() > 0 && CNSDK.instance().preferences().contains("template_list_info")
+                && CNSDK.instance().preferences().contains("cpinfo"));
+
+        assertEquals("success", heard.toString());
+        assertTrue(CNSDK.instance().hasInitFinished());
+        String cnUserId = CNSDK.instance().accountService().session().getCnUserID();
+        assertEquals(cnUserId, backend.gateway.courier("K_TTKD", "6601001").cnUserId);
+        assertEquals("Li Lei", CNSDK.instance().accountService().userInfo().getName());
+        List<CPInfo> cps = JSON.parseArray(CNSDK.instance().preferences().getString("cpinfo", null), CPInfo.class);
+        assertEquals("K_TTKD", cps.get(0).getCpCode());
+        assertEquals("2", CNSDK.instance().preferences().getString("cpinfoversion", null));
+        List<SmsTemplate> templates = JSON.parseArray(
+                CNSDK.instance().preferences().getString("template_list_info", null), SmsTemplate.class);
+        assertEquals("Arrival", templates.get(0).getTitle());
+        assertNotNull(templates.get(0).getParameters().getParameters()[0].getDesp());
+
+        CNSDK.instance().logout();
+        assertFalse(CNSDK.instance().hasInitFinished());
+    }
+
+    @Test
+    public void wrongSecretOrUnknownCompanyIsRefused() throws Exception {
+        CNSDK.instance().init(app, "YOUR_APP_KEY", "not the secret");
+        CNSDK.instance().initUserInfo(courier("K_TTKD"), listener);
+        await(() -> heard.length() > 0);
+        assertEquals("failed", heard.toString());
+
+        CNSDK.instance().init(app, "YOUR_APP_KEY", "YOUR_APP_SECRET");
+        CNSDK.instance().initUserInfo(courier("NO_SUCH_CP"), listener);
+        await(() -> heard.length() > "failed".length());
+        assertEquals("failedfailed", heard.toString());
+        assertFalse(CNSDK.instance().hasInitFinished());
+    }
+}
