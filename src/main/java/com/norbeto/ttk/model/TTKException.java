@@ -7,10 +7,10 @@ import com.norbeto.ttk.network.Response;
 public class TTKException extends Exception {
 
 	/**
-	 * The response is not used; the message is always empty.
+	 * Carries the server's description of the failure as the message.
 	 */
 	public TTKException(Response resonse) {
-		super("");
+		super(resonse.getResultdesc());
 	}
 
 	public TTKException(String error) {  

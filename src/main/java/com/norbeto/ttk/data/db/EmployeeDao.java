@@ -84,7 +84,7 @@ public final class EmployeeDao {
 
     }
 
-    // deletes old employees that are not referenced by the unreach table
+    // deletes old employees that are not referenced by the unreach or the delivery table
     private void removeOlds(SQLiteDatabase db) {
         String sql = "DELETE FROM " + Entry.TABLE_NAME + " WHERE "
                 + Entry.COLUMN_NAME_OLD + " = ?" + " AND " + Entry._ID
@@ -94,7 +94,7 @@ public final class EmployeeDao {
                 + " AND " + Entry._ID
                 + " NOT IN ( SELECT D."
                 + "employeeid" + " FROM "
-                + "unreachTable" + " AS D)";
+                + "delivery" + " AS D)";
         // updateAllToOld stores the flag true as the integer 1, so the bound value 1 matches those
         // rows.
         Object[] bindArgs = {String.valueOf(1)};

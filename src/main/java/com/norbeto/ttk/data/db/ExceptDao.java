@@ -183,7 +183,7 @@ public final class ExceptDao {
 		ContentValues values = new ContentValues();
 		values.put(Entry.COLUMN_NAME_PHOTO, toString(except.getPhotos()));
 		values.put("uploaded", except.isUploaded());
-		values.put("uploadDate", except.getUploadDate());
+		values.put("uploadDate", Utility.getTime(except.getUploadDate()));
 
 		// Which row to update, based on the ID
 		String selection = "_id = ?";
@@ -336,7 +336,7 @@ public final class ExceptDao {
 			for (Except e : excepts) {
 				ContentValues values = new ContentValues();
 				values.put("uploaded", e.isUploaded());
-				values.put("uploadDate", e.getUploadDate());
+				values.put("uploadDate", Utility.getTime(e.getUploadDate()));
 
 				// Which row to update, based on the ID
 				String selection = "_id = ?";

@@ -41,7 +41,7 @@ public final class ReceiptDao {
 
 	private static final String SQL_CREATE_ENTRIES = "CREATE TABLE "
 			+ Entry.TABLE_NAME + " (" + Entry._ID + " INTEGER PRIMARY KEY,"
-			+ Entry.COLUMN_NAME_USER_ID + " INTEGER,"
+			+ Entry.COLUMN_NAME_USER + " INTEGER,"
 			+ Entry.COLUMN_NAME_BILL_CODE + " TEXT,"
 			+ Entry.COLUMN_NAME_NOTIFY_SIGN + " INTEGER,"
 			+ Entry.COLUMN_NAME_NOTIFY_SEND_EXCEPT + " INTEGER,"
@@ -51,10 +51,10 @@ public final class ReceiptDao {
 			+ Entry.COLUMN_NAME_RECEIVER_PHONE + " TEXT,"
 			+ Entry.COLUMN_NAME_GOODS_TYPE + " TEXT,"
 			+ Entry.COLUMN_NAME_DATE + " TEXT,"
-			+ Entry.COLUMN_NAME_UPLOAD_DATE + " TEXT,"
+			+ Entry.COLUMN_NAME_DATE_UPLoad + " TEXT,"
 			+ Entry.COLUMN_NAME_UPLOADED + " INTEGER,"
-			+ "FOREIGN KEY(" + Entry.COLUMN_NAME_USER_ID + ") REFERENCES "
-			+ UserDao.Entry.TABLE_NAME + "(" + Entry._ID + ")" + " )";
+			+ "FOREIGN KEY(" + Entry.COLUMN_NAME_USER + ") REFERENCES "
+			+ UserDBDao.Entry.TABLE_NAME + "(" + Entry._ID + ")" + " )";
 
 	private static final String SQL_DELETE_ENTRIES = "DROP TABLE IF EXISTS "
 			+ Entry.TABLE_NAME;
@@ -74,7 +74,7 @@ public final class ReceiptDao {
 
 	private ContentValues createContentValues(Receipt receipt) {
 		ContentValues values = new ContentValues();
-		values.put(Entry.COLUMN_NAME_USER_ID, receipt.getUser().getId());
+		values.put(Entry.COLUMN_NAME_USER, receipt.getUser().getId());
 		values.put(Entry.COLUMN_NAME_BILL_CODE, receipt.getBillCode());
 		values.put(Entry.COLUMN_NAME_NOTIFY_SIGN, receipt.isNotifySign());
 		values.put(Entry.COLUMN_NAME_NOTIFY_SEND_EXCEPT, receipt.isNotifySendExcept());
@@ -86,7 +86,7 @@ public final class ReceiptDao {
 
 		values.put(Entry.COLUMN_NAME_GOODS_TYPE, receipt.getGoodType().getValue());
 		values.put(Entry.COLUMN_NAME_DATE, Utility.getTime(receipt.getDate()));
-		values.put(Entry.COLUMN_NAME_UPLOAD_DATE, Utility.getTime(receipt.getUploadDate()));
+		values.put(Entry.COLUMN_NAME_DATE_UPLoad, Utility.getTime(receipt.getUploadDate()));
 		values.put(Entry.COLUMN_NAME_UPLOADED, receipt.isUploaded());
 		return values;
 	}
@@ -156,7 +156,7 @@ public final class ReceiptDao {
 	
 	public List<Receipt> getReceipts(User user,boolean uploaded, long day)
 			throws TTKException {
-		String selection = Entry.COLUMN_NAME_UPLOADED + " = ?" + " AND "+ Entry.COLUMN_NAME_USER_ID + " = ?";
+		String selection = Entry.COLUMN_NAME_UPLOADED + " = ?" + " AND "+ Entry.COLUMN_NAME_USER + " = ?";
 		if (day > 0) {
 			selection = selection + " AND "+ Entry.COLUMN_NAME_DATE + ">= " + Utility.getTime(day);
 			selection = selection + " AND "+ Entry.COLUMN_NAME_DATE + "< " + Utility.getTime(day+86400000L);
@@ -172,7 +172,7 @@ public final class ReceiptDao {
 
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 
-		String[] projection = { Entry._ID, Entry.COLUMN_NAME_USER_ID,
+		String[] projection = { Entry._ID, Entry.COLUMN_NAME_USER,
 				Entry.COLUMN_NAME_BILL_CODE,
 				Entry.COLUMN_NAME_NOTIFY_SIGN, 
 				Entry.COLUMN_NAME_NOTIFY_SEND_EXCEPT,
@@ -182,7 +182,7 @@ public final class ReceiptDao {
 				Entry.COLUMN_NAME_RECEIVER_PHONE, 
 				Entry.COLUMN_NAME_GOODS_TYPE,
 				Entry.COLUMN_NAME_DATE, 
-				Entry.COLUMN_NAME_UPLOAD_DATE,
+				Entry.COLUMN_NAME_DATE_UPLoad,
 				Entry.COLUMN_NAME_UPLOADED, };
 		Cursor cursor = null;
 		try {
@@ -242,7 +242,7 @@ public final class ReceiptDao {
 			for (Receipt receipt:receipts) {
 				ContentValues values = new ContentValues();
 				values.put(Entry.COLUMN_NAME_UPLOADED, receipt.isUploaded());
-				values.put(Entry.COLUMN_NAME_UPLOAD_DATE, Utility.getTime(receipt.getUploadDate()));
+				values.put(Entry.COLUMN_NAME_DATE_UPLoad, Utility.getTime(receipt.getUploadDate()));
 				String whereClause = Entry._ID + " = ?";
 				String[] whereArgs = { String.valueOf(receipt.getId()) };
 
@@ -293,7 +293,7 @@ public final class ReceiptDao {
 			try {
 				cursor = db.rawQuery("SELECT COUNT(*) FROM "
 						+ Entry.TABLE_NAME + " WHERE "
-						+ Entry.COLUMN_NAME_USER_ID + " = ?" + " AND "
+						+ Entry.COLUMN_NAME_USER + " = ?" + " AND "
 						+ Entry.COLUMN_NAME_UPLOADED + " = ?",
 						new String[] {
 								String.valueOf(user.getId()),

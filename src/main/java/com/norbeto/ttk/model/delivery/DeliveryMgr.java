@@ -7,6 +7,7 @@ import com.norbeto.ttk.Constants;
 import com.norbeto.ttk.data.db.DbHelper;
 import com.norbeto.ttk.model.BaseBillMgr;
 import com.norbeto.ttk.model.Bill;
+import com.norbeto.ttk.model.Bill.BillType;
 import com.norbeto.ttk.model.TTKException;
 import com.norbeto.ttk.model.employee.Employee;
 import com.norbeto.ttk.model.employee.EmployeeMgr;

@@ -6,6 +6,7 @@ import com.norbeto.ttk.Constants;
 import com.norbeto.ttk.data.db.DbHelper;
 import com.norbeto.ttk.model.BaseBillMgr;
 import com.norbeto.ttk.model.Bill;
+import com.norbeto.ttk.model.Bill.BillType;
 import com.norbeto.ttk.model.TTKException;
 import com.norbeto.ttk.model.badwords.BadWordMgr;
 import com.norbeto.ttk.model.upload.UploadServiceHolder;
