@@ -1,7 +1,9 @@
 /*
  * Stand-in for the servers the app talks to (they can't be had here): one HTTP server on
- * 127.0.0.1 that answers the order platform's gateway (/router/rest, see Gateway). Its state is
- * kept in memory, seeded from seed.json beside this file. Tests and the app's start run it
+ * 127.0.0.1 that answers the order platform's gateway (/router/rest, see Gateway), the app's main
+ * server (/TTKService/<method>, see MainServer), the tracking and print service
+ * (/InterfacePlatform/ApiService, see Tracking) and the files they name (/download/<name>). Its
+ * state is kept in memory, seeded from seed.json beside this file. Tests and the app's start run it
  * in-process at a free port and point the system property api.host at it; it also runs on its
  * own: mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=backend.BackendServer
  */
@@ -23,11 +25,41 @@ import java.util.TreeMap;
 public class BackendServer {
     private final HttpServer server;
     public final Gateway gateway;
+    public final MainServer main;
+    public final Tracking tracking;
 
     public BackendServer(int port) throws IOException {
         JSONObject seed = JSON.parseObject(new String(read(BackendServer.class.getResourceAsStream("seed.json")), "UTF-8"));
         gateway = new Gateway(seed.getJSONObject("gateway"));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        main = new MainServer(seed.getJSONObject("main"), url());
+        tracking = new Tracking(seed.getJSONObject("tracking"), main);
+        server.createContext("/TTKService/", exchange -> {
+            String method = exchange.getRequestURI().getPath().substring("/TTKService/".length());
+            byte[] body = read(exchange.getRequestBody());
+            if ("UploadPhoto".equals(method)) {
+                reply(exchange, main.photo(query(exchange.getRequestURI().getRawQuery()), body).toJSONString());
+            } else {
+                JSONObject request = body.length == 0 ? new JSONObject() : JSON.parseObject(new String(body, "UTF-8"));
+                reply(exchange, main.handle(method, request).toJSONString());
+            }
+        });
+        server.createContext("/InterfacePlatform/ApiService", exchange -> {
+            read(exchange.getRequestBody());
+            reply(exchange, tracking.handle(query(exchange.getRequestURI().getRawQuery())).toJSONString());
+        });
+        server.createContext("/download/", exchange -> {
+            byte[] file = main.file(exchange.getRequestURI().getPath().substring("/download/".length()));
+            if (file == null) {
+                exchange.sendResponseHeaders(404, -1);
+                exchange.close();
+                return;
+            }
+            exchange.sendResponseHeaders(200, file.length);
+            OutputStream out = exchange.getResponseBody();
+            out.write(file);
+            out.close();
+        });
         server.createContext("/router/rest", exchange -> {
             TreeMap<String, String> params = query(exchange.getRequestURI().getRawQuery());
             params.putAll(query(new String(read(exchange.getRequestBody()), "UTF-8")));

@@ -68,8 +68,8 @@ public class CNSDKTest {
     private static UserInfo courier(String cpCode) {
         UserInfo user = new UserInfo();
         user.setCpCode(cpCode);
-        user.setUserId("6601001");
-        user.setEmployeeNo("6601001");
+        user.setUserId("880.1002");
+        user.setEmployeeNo("880.1002");
         user.setName("Li Lei");
         user.setPhone("13600000000");
         user.setDuty("collector");
@@ -88,7 +88,7 @@ public class CNSDKTest {
         assertEquals("success", heard.toString());
         assertTrue(CNSDK.instance().hasInitFinished());
         String cnUserId = CNSDK.instance().accountService().session().getCnUserID();
-        assertEquals(cnUserId, backend.gateway.courier("K_TTKD", "6601001").cnUserId);
+        assertEquals(cnUserId, backend.gateway.courier("K_TTKD", "880.1002").cnUserId);
         assertEquals("Li Lei", CNSDK.instance().accountService().userInfo().getName());
         List<CPInfo> cps = JSON.parseArray(CNSDK.instance().preferences().getString("cpinfo", null), CPInfo.class);
         assertEquals("K_TTKD", cps.get(0).getCpCode());

@@ -9,6 +9,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.norbeto.ttk.R;
 import com.norbeto.ttk.model.TTKException;
 import com.norbeto.ttk.model.utils.Utility;
+import com.norbeto.ttk.network.Server;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -43,9 +44,9 @@ public class TrackingServer {
 	public TrackingServer(String serviceCode){
 		this.serviceCode = serviceCode;
 		if("Waybill_OrderPush".equals(serviceCode)){
-			serverAddress = printServerAddress;
+			serverAddress = Server.apiHost(printServerAddress);
 		}else{
-			serverAddress = otherServerAddress;
+			serverAddress = Server.apiHost(otherServerAddress);
 		}
 	}
 	
