@@ -33,7 +33,7 @@ for lib in "$out"/apklib/*.apklib; do
 done
 
 # One R for the app, written again into each library's package with the same ids.
-packages=milavan.cpsdk
+packages=milavan.cpsdk:com.andreabaccega.widget
 res=""
 for manifest in "$out"/aar/*/AndroidManifest.xml "$out"/apklib/*/AndroidManifest.xml; do
   [ -f "$manifest" ] || continue

@@ -47,6 +47,11 @@ public class Utility {
         return new SimpleDateFormat(TIME, Locale.US).format(new Date(time));
     }
 
+    /** The time now, as getTime(long) writes it. */
+    public static String getTime() {
+        return getTime(System.currentTimeMillis());
+    }
+
     public static long parseTime(String time) throws TTKException {
         return parse(TIME, time);
     }

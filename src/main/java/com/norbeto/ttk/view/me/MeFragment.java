@@ -130,7 +130,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                 }
                 break;
             case R.id.me_about://关于
-                toActivity(AboutAppActivity.class);
+                toActivity(AboutVersionActivity.class);
                 break;
             case R.id.me_setting://设置
                 toActivity(AlipaySetActivity.class);

@@ -18,6 +18,7 @@ import com.norbeto.ttk.model.track.TrackMgr;
 import com.norbeto.ttk.view.AsyncTaskWithProgressDialog;
 import com.norbeto.ttk.view.BaseFragment;
 import com.norbeto.ttk.view.EntityPhotosActivity;
+import com.norbeto.ttk.view.except.ExceptActivity;
 import com.norbeto.ttk.view.home.HomeItem;
 import com.norbeto.ttk.view.home.HomeListAdapter;
 import com.norbeto.ttk.view.lookup.query.QueryCountActivity;
@@ -37,6 +38,7 @@ public class ToolFragment extends BaseFragment {
 			new HomeItem(null, R.drawable.forbid, R.string.forbid), // 限寄
 			new HomeItem(EntityPhotosActivity.class, R.drawable.entity_photos, R.string.entity_photos), // 实体照片
 			new HomeItem(null, R.drawable.aging, R.string.aging), // 时效
+			new HomeItem(ExceptActivity.class, R.drawable.except, R.string.except_), // 问题件
 			new HomeItem(PaperPrintActivity.class, R.drawable.paper_print, R.string.qr_print) };
 
 	@Override
