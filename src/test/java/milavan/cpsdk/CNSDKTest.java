@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import milavan.module.CPInfo;
 import milavan.module.SmsTemplate;
@@ -23,9 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import backend.BackendServer;
+import com.norbeto.ttk.Host;
 
 @RunWith(RobolectricTestRunner.class)
 public class CNSDKTest {
@@ -56,15 +54,6 @@ public class CNSDKTest {
         System.clearProperty("api.host");
     }
 
-    /** Runs the main looper until the condition holds, for at most ten seconds. */
-    static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", condition.call());
-    }
-
     private static UserInfo courier(String cpCode) {
         UserInfo user = new UserInfo();
         user.setCpCode(cpCode);
@@ -82,7 +71,7 @@ public class CNSDKTest {
         CNSDK.instance().init(app, "YOUR_APP_KEY", "YOUR_APP_SECRET");
         assertFalse(CNSDK.instance().hasInitFinished());
         CNSDK.instance().initUserInfo(courier("K_TTKD"), listener);
-        await(() -> heard.length() > 0 && CNSDK.instance().preferences().contains("template_list_info")
+        Host.await(() -> heard.length() > 0 && CNSDK.instance().preferences().contains("template_list_info")
                 && CNSDK.instance().preferences().contains("cpinfo"));
 
         assertEquals("success", heard.toString());
@@ -106,12 +95,12 @@ public class CNSDKTest {
     public void wrongSecretOrUnknownCompanyIsRefused() throws Exception {
         CNSDK.instance().init(app, "YOUR_APP_KEY", "not the secret");
         CNSDK.instance().initUserInfo(courier("K_TTKD"), listener);
-        await(() -> heard.length() > 0);
+        Host.await(() -> heard.length() > 0);
         assertEquals("failed", heard.toString());
 
         CNSDK.instance().init(app, "YOUR_APP_KEY", "YOUR_APP_SECRET");
         CNSDK.instance().initUserInfo(courier("NO_SUCH_CP"), listener);
-        await(() -> heard.length() > "failed".length());
+        Host.await(() -> heard.length() > "failed".length());
         assertEquals("failedfailed", heard.toString());
         assertFalse(CNSDK.instance().hasInitFinished());
     }
