@@ -13,8 +13,8 @@ import milavan.module.UserInfo;
 
 import com.alibaba.fastjson.JSON;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,12 +22,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-import backend.BackendServer;
 import com.norbeto.ttk.Host;
 
 @RunWith(RobolectricTestRunner.class)
 public class CNSDKTest {
-    private BackendServer backend;
+    @Rule
+    public final Host.Backend backend = new Host.Backend();
     private Application app;
     private final StringBuilder heard = new StringBuilder();
     private final InitStatusChangeListener listener = new InitStatusChangeListener() {
@@ -44,15 +44,9 @@ public class CNSDKTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = BackendServer.start();
         app = RuntimeEnvironment.getApplication();
     }
 
-    @After
-    public void tearDown() {
-        backend.stop();
-        System.clearProperty("api.host");
-    }
 
     private static UserInfo courier(String cpCode) {
         UserInfo user = new UserInfo();
@@ -77,7 +71,7 @@ public class CNSDKTest {
         assertEquals("success", heard.toString());
         assertTrue(CNSDK.instance().hasInitFinished());
         String cnUserId = CNSDK.instance().accountService().session().getCnUserID();
-        assertEquals(cnUserId, backend.gateway.courier("K_TTKD", "880.1002").cnUserId);
+        assertEquals(cnUserId, backend.server.gateway.courier("K_TTKD", "880.1002").cnUserId);
         assertEquals("Li Lei", CNSDK.instance().accountService().userInfo().getName());
         List<CPInfo> cps = JSON.parseArray(CNSDK.instance().preferences().getString("cpinfo", null), CPInfo.class);
         assertEquals("K_TTKD", cps.get(0).getCpCode());

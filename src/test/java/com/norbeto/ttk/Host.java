@@ -24,6 +24,7 @@ import com.norbeto.ttk.model.user.User;
 import com.norbeto.ttk.service.AlarmClockManager;
 import com.norbeto.ttk.service.LoginService;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -31,6 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+
+import backend.BackendServer;
 
 /**
  * What a device gives the app under Robolectric: a phone with an IMEI and the app's declared
@@ -137,6 +140,33 @@ public class Host {
             return false;
         });
         return found[0];
+    }
+
+    /** Registers courier 880.1001 (phone 13600000000, password pw1) with the code the server sent. */
+    public static void register(Model model, BackendServer server) throws Exception {
+        model.getUserMgr().getVerifyCodeRequest("13600000000");
+        User courier = new User();
+        courier.setPhone("13600000000");
+        courier.setSiteCode("880");
+        courier.setEmpCode("1001");
+        courier.setPassword("pw1");
+        model.getUserMgr().register(courier, server.main.codeFor("13600000000"));
+    }
+
+    /** The backend stand-in for one test: started before it on 127.0.0.1, stopped after it. */
+    public static class Backend extends ExternalResource {
+        public BackendServer server;
+
+        @Override
+        protected void before() throws Throwable {
+            server = BackendServer.start();
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+            System.clearProperty("api.host");
+        }
     }
 
     public static Model model() throws Exception {

@@ -13,33 +13,27 @@ import com.norbeto.ttk.model.track.Track;
 import com.norbeto.ttk.model.user.User;
 import com.norbeto.ttk.model.user.UserMgr;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackendJobsTest {
     private static final String PHONE = "13600000000";
-    private BackendServer backend;
+    @Rule
+    public final Host.Backend backend = new Host.Backend();
     private Model model;
 
     @Before
     public void setUp() throws Exception {
-        backend = BackendServer.start();
         model = Host.model();
     }
 
-    @After
-    public void tearDown() {
-        backend.stop();
-        System.clearProperty("api.host");
-    }
 
     private static String refused(Runnable call) {
         try {
@@ -73,7 +67,7 @@ public class BackendJobsTest {
         user.setSiteCode("880");
         user.setEmpCode("1001");
         user.setPassword("pw1");
-        users.register(user, backend.main.codeFor(PHONE));
+        users.register(user, backend.server.main.codeFor(PHONE));
         users.login("880", PHONE, "pw1");
         return users;
     }
@@ -91,7 +85,7 @@ public class BackendJobsTest {
         again.setEmpCode("1001");
         again.setPassword("pw2");
         users.getVerifyCodeRequest("13900000009");
-        assertEquals("此员工已经注册", refused(unchecked(() -> model.getUserMgr().register(again, backend.main.codeFor("13900000009")))));
+        assertEquals("此员工已经注册", refused(unchecked(() -> model.getUserMgr().register(again, backend.server.main.codeFor("13900000009")))));
     }
 
     @Test

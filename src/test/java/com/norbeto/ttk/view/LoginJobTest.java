@@ -16,12 +16,11 @@ import com.norbeto.ttk.TTKApp;
 import com.norbeto.ttk.model.GoodType;
 import com.norbeto.ttk.model.Model;
 import com.norbeto.ttk.model.receipt.Receipt;
-import com.norbeto.ttk.model.user.User;
 import com.norbeto.ttk.view.main.MainActivity;
 import com.viewpagerindicator.MyTabPageIndicator;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,31 +28,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
-    private BackendServer backend;
+    @Rule
+    public final Host.Backend backend = new Host.Backend();
     private Model model;
 
     @Before
     public void setUp() throws Exception {
-        backend = BackendServer.start();
         model = Host.model();
-        model.getUserMgr().getVerifyCodeRequest("13600000000");
-        User courier = new User();
-        courier.setPhone("13600000000");
-        courier.setSiteCode("880");
-        courier.setEmpCode("1001");
-        courier.setPassword("pw1");
-        model.getUserMgr().register(courier, backend.main.codeFor("13600000000"));
+        Host.register(model, backend.server);
     }
 
-    @After
-    public void tearDown() {
-        backend.stop();
-        System.clearProperty("api.host");
-    }
 
     private LoginActivity logIn(String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

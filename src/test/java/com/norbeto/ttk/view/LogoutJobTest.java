@@ -8,44 +8,27 @@ import android.content.Intent;
 import com.norbeto.ttk.Host;
 import com.norbeto.ttk.R;
 import com.norbeto.ttk.model.Model;
-import com.norbeto.ttk.model.user.User;
 import com.norbeto.ttk.view.main.MainActivity;
 import com.viewpagerindicator.MyTabPageIndicator;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LogoutJobTest {
-    private BackendServer backend;
+    @Rule
+    public final Host.Backend backend = new Host.Backend();
 
-    @Before
-    public void setUp() throws Exception {
-        backend = BackendServer.start();
-    }
 
-    @After
-    public void tearDown() {
-        backend.stop();
-        System.clearProperty("api.host");
-    }
 
     @Test
     public void logoutFromTheMeTabReturnsToLogin() throws Exception {
         Model model = Host.model();
-        model.getUserMgr().getVerifyCodeRequest("13600000000");
-        User courier = new User();
-        courier.setPhone("13600000000");
-        courier.setSiteCode("880");
-        courier.setEmpCode("1001");
-        courier.setPassword("pw1");
-        model.getUserMgr().register(courier, backend.main.codeFor("13600000000"));
+        Host.register(model, backend.server);
         model.getUserMgr().login("880", "13600000000", "pw1");
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -14,31 +14,25 @@ import com.norbeto.ttk.model.user.login.EditVerCodeActivity;
 import com.norbeto.ttk.model.user.login.StartCheckActivity;
 import com.norbeto.ttk.view.main.MainActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class RebindJobTest {
     private static final String PHONE = "13700000000"; // registered on another phone (seed.json)
-    private BackendServer backend;
+    @Rule
+    public final Host.Backend backend = new Host.Backend();
 
     @Before
     public void setUp() throws Exception {
-        backend = BackendServer.start();
         Host.model();
     }
 
-    @After
-    public void tearDown() {
-        backend.stop();
-        System.clearProperty("api.host");
-    }
 
     private static Intent next(Activity activity) throws Exception {
         Host.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
@@ -65,8 +59,8 @@ public class RebindJobTest {
         Host.tap(start, "开始验证");
         EditVerCodeActivity verify = Robolectric.buildActivity(EditVerCodeActivity.class, next(start)).setup().get();
         Host.tap(verify, "获取验证码");
-        Host.await(() -> backend.main.codeFor(PHONE) != null);
-        Host.type(verify, R.id.editTextVerificationCode, backend.main.codeFor(PHONE));
+        Host.await(() -> backend.server.main.codeFor(PHONE) != null);
+        Host.type(verify, R.id.editTextVerificationCode, backend.server.main.codeFor(PHONE));
         Host.tap(verify, "确定");
         Host.dialog("成功").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 

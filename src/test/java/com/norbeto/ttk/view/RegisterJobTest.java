@@ -14,39 +14,33 @@ import com.norbeto.ttk.Host;
 import com.norbeto.ttk.R;
 import com.norbeto.ttk.TTKApp;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterJobTest {
-    private BackendServer backend;
+    @Rule
+    public final Host.Backend backend = new Host.Backend();
 
     @Before
     public void setUp() throws Exception {
-        backend = BackendServer.start();
         Host.model();
     }
 
-    @After
-    public void tearDown() {
-        backend.stop();
-        System.clearProperty("api.host");
-    }
 
     private RegisterActivity fill(Intent intent, String phone) throws Exception {
         final RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
         Host.type(register, R.id.editTextPhoneNumber, phone);
         final Button getCode = (Button) register.findViewById(R.id.buttonGetVerificationCode);
         Host.tap(register, "获取验证码");
-        Host.await(() -> backend.main.codeFor(phone) != null);
+        Host.await(() -> backend.server.main.codeFor(phone) != null);
         assertFalse(getCode.isEnabled()); // the countdown runs
-        Host.type(register, R.id.editTextVerificationCode, backend.main.codeFor(phone));
+        Host.type(register, R.id.editTextVerificationCode, backend.server.main.codeFor(phone));
         Host.type(register, R.id.editTextSiteCode, "880");
         Host.type(register, R.id.editTextEmpcode, "1001");
         Host.type(register, R.id.editTextPassword, "pw1");

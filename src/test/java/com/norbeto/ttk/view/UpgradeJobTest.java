@@ -10,8 +10,8 @@ import com.norbeto.ttk.Host;
 import com.norbeto.ttk.TTKApp;
 import com.norbeto.ttk.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,23 +19,17 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeJobTest {
-    private BackendServer backend;
+    @Rule
+    public final Host.Backend backend = new Host.Backend();
 
     @Before
     public void setUp() throws Exception {
-        backend = BackendServer.start();
         Host.model();
     }
 
-    @After
-    public void tearDown() {
-        backend.stop();
-        System.clearProperty("api.host");
-    }
 
     @Test
     public void newerVersionIsOfferedDownloadedAndInstalled() throws Exception {
