@@ -5,24 +5,40 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v7.widget.Toolbar;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.DatePicker;
 import android.widget.TextView;
 
 import com.norbeto.ttk.data.db.DbHelper;
+import com.norbeto.ttk.data.db.PackAreaDao;
 import com.norbeto.ttk.model.Model;
 import com.norbeto.ttk.model.upload.UploadService;
 import com.norbeto.ttk.model.user.User;
 import com.norbeto.ttk.service.AlarmClockManager;
 import com.norbeto.ttk.service.LoginService;
+import com.norbeto.ttk.view.BaseActivity;
+import com.norbeto.ttk.view.main.MainActivity;
+import com.viewpagerindicator.MyTabPageIndicator;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -30,7 +46,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
@@ -93,9 +111,14 @@ public class Host {
 
     /** Taps the first view on the screen that shows this text. */
     public static void tap(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
+        tap(activity.getWindow().getDecorView(), text);
+    }
+
+    /** Taps the first view under the root that shows this text. */
+    public static void tap(View root, String text) {
+        View view = find(root, text);
         if (view == null) {
-            throw new AssertionError("no " + text + " on " + activity.getClass().getSimpleName());
+            throw new AssertionError("no " + text + " in " + root);
         }
         while (!view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
@@ -142,6 +165,17 @@ public class Host {
         return found[0];
     }
 
+    /** Picks the day in the date picker dialog on screen, once it shows, and taps OK. */
+    public static void pickDay(Calendar day) throws Exception {
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), DatePicker.class) != null);
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        find(picker.getWindow().getDecorView(), DatePicker.class)
+                .updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE));
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Registers courier 880.1001 (phone 13600000000, password pw1) with the code the server sent. */
     public static void register(Model model, BackendServer server) throws Exception {
         model.getUserMgr().getVerifyCodeRequest("13600000000");
@@ -166,6 +200,129 @@ public class Host {
         protected void after() {
             server.stop();
             System.clearProperty("api.host");
+        }
+    }
+
+    /** Courier 880.1001 registered and logged in, on the main tabs once the data sync is in. */
+    public static MainActivity onMain(Model model, BackendServer server) throws Exception {
+        register(model, server);
+        model.getUserMgr().login("880", "13600000000", "pw1");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PackAreaDao areas = model.getPackAreaMgr().getPackAreaDao();
+        await(() -> !areas.selectAreaName("", "province_areas", "province_areas").isEmpty());
+        return main;
+    }
+
+    /** Taps a tab of the main screen: 0 home, 1 history, 2 tool, 3 me. */
+    public static void tab(MainActivity main, int index) {
+        ((MyTabPageIndicator) main.findViewById(R.id.viewPagerMainIndicator)).getChildAt(index).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The screen the activity started last, built and shown as the system would. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
+        await(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (!type.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError(intent + " started instead of " + type.getSimpleName());
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The row of the list (or grid) that shows the text, as the list draws it. */
+    public static View row(AdapterView<?> list, String text) {
+        return list.getAdapter().getView(position(list, text), null, list);
+    }
+
+    /** Taps the row of the list (or grid) that shows the text. */
+    public static void tapRow(AdapterView<?> list, String text) {
+        int position = position(list, text);
+        list.performItemClick(row(list, text), position, list.getAdapter().getItemId(position));
+    }
+
+    private static int position(AdapterView<?> list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (find(list.getAdapter().getView(i, null, list), text) != null) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** Taps the item of the screen's options menu, which the action bar holds. */
+    public static void menu(Activity activity, int id) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Toolbar bar = find(activity.getWindow().getDecorView(), Toolbar.class);
+        if (!bar.getMenu().performIdentifierAction(id, 0)) {
+            throw new AssertionError("no menu item " + id);
+        }
+    }
+
+    /** The first view of the type under the root. */
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Takes a photo: the camera app answers the screen's capture with a small picture. */
+    public static void photo(BaseActivity screen) {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.camera";
+        camera.activityInfo.name = "com.camera.Capture";
+        shadowOf(screen.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);
+        tap(screen, "拍照");
+        Intent capture = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Bitmap picture = Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888);
+        shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("data", picture));
+    }
+
+    /** The phone's media scanner: it gives the camera an address for the file it is to write. */
+    public static class MediaScanner extends ContentProvider {
+        @Override
+        public Bundle call(String method, String path, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
         }
     }
 

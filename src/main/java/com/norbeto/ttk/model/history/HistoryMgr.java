@@ -7,6 +7,7 @@ import com.norbeto.ttk.model.TTKException;
 import com.norbeto.ttk.model.query.QueryCount;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -72,9 +73,11 @@ public class HistoryMgr {
 	
 	public List<HistoryCount> getHistoryCounts() {
 		List<HistoryCount> historyCounts = new ArrayList<HistoryCount>();
-		// Rounds the current time down to a multiple of one day in milliseconds, e.g.
-		// 1000*60*60*24 = 86400000; this is midnight UTC, not local midnight.
-		final long today = System.currentTimeMillis() - (System.currentTimeMillis() % (1000 * 60 * 60 * 24));
+		// Today's local midnight, as the DAOs and the labels read dates in the phone's time zone.
+		Calendar midnight = Calendar.getInstance();
+		midnight.set(midnight.get(Calendar.YEAR), midnight.get(Calendar.MONTH), midnight.get(Calendar.DATE), 0, 0, 0);
+		midnight.set(Calendar.MILLISECOND, 0);
+		final long today = midnight.getTimeInMillis();
 		for (BillMgr billMgr : billMgrs) {
 			historyCounts.add(new HistoryCount(billMgr, today));
 		}

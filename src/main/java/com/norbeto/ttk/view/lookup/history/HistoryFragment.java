@@ -42,6 +42,12 @@ public class HistoryFragment extends BaseFragment {
 
 		MyTabPageIndicator viewPagerHistoryIndicator = (MyTabPageIndicator) view.findViewById(R.id.viewPagerHistoryIndicator);
 		viewPagerHistoryIndicator.setViewPager(viewPagerHistory);
+		view.findViewById(R.id.buttonClear).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				onClear(v);
+			}
+		});
 
 		return view;
 	}
