@@ -46,7 +46,13 @@ public class BackendServer {
         });
         server.createContext("/InterfacePlatform/ApiService", exchange -> {
             read(exchange.getRequestBody());
-            reply(exchange, tracking.handle(query(exchange.getRequestURI().getRawQuery())).toJSONString());
+            TreeMap<String, String> query = query(exchange.getRequestURI().getRawQuery());
+            String page = tracking.page(query);
+            if (page != null) {
+                reply(exchange, "text/html", page);
+            } else {
+                reply(exchange, tracking.handle(query).toJSONString());
+            }
         });
         server.createContext("/download/", exchange -> {
             byte[] file = main.file(exchange.getRequestURI().getPath().substring("/download/".length()));
@@ -99,8 +105,12 @@ public class BackendServer {
     }
 
     static void reply(HttpExchange exchange, String json) throws IOException {
-        byte[] body = json.getBytes("UTF-8");
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        reply(exchange, "application/json", json);
+    }
+
+    static void reply(HttpExchange exchange, String type, String text) throws IOException {
+        byte[] body = text.getBytes("UTF-8");
+        exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
         exchange.sendResponseHeaders(200, body.length);
         OutputStream out = exchange.getResponseBody();
         out.write(body);

@@ -38,7 +38,7 @@ public class MainServer {
     /** A courier as registered: his phone, site, employee, password, device and wallet. */
     public static class Courier {
         String phone, sitecode, empcode, password, imei;
-        String payaccount, paypassword, qrypassword, realname;
+        String payaccount, paypassword, qrypassword, realname, picture1 = "";
         BigDecimal pai = BigDecimal.ZERO, yun = BigDecimal.ZERO;
         final List<String> trades = new ArrayList<String>();
 
@@ -57,6 +57,7 @@ public class MainServer {
 
     public static class Trade {
         public String status = "WAIT_BUYER_PAY";
+        public int queries; // how often the app asked for the status
         String money, billcode;
     }
 
@@ -70,6 +71,7 @@ public class MainServer {
     private final Random random = new Random();
     private long nextBill;
     private long nextTrade = 1;
+    private long nextFile = 1;
 
     public MainServer(JSONObject seed, String baseUrl) {
         this.seed = seed;
@@ -97,6 +99,14 @@ public class MainServer {
                 courier.realname = wallet.getString("realname");
                 courier.pai = new BigDecimal(wallet.getString("pai"));
                 courier.yun = new BigDecimal(wallet.getString("yun"));
+                // Earlier trades, dated so many days before the server started.
+                for (Object t : wallet.getJSONArray("trades")) {
+                    JSONObject trade = (JSONObject) t;
+                    String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(
+                            new Date(System.currentTimeMillis() - trade.getLongValue("days_ago") * 86400000L));
+                    courier.trades.add(String.join("|", time, "T" + (nextTrade++), trade.getString("deal"),
+                            trade.getString("fee"), trade.getString("money"), trade.getString("desc")));
+                }
             }
             couriers.put(courier.phone, courier);
         }
@@ -104,6 +114,10 @@ public class MainServer {
 
     public String siteName() {
         return seed.getJSONObject("site").getString("name");
+    }
+
+    synchronized Courier courierOf(String phone) {
+        return couriers.get(phone);
     }
 
     /** The code last sent to the phone (what the courier reads in his text message). */
@@ -149,7 +163,9 @@ public class MainServer {
                 version.put("servertime", now());
                 return version;
             case "FacePay": return facePay(r);
-            case "QueryFacePay": return Gateway.object("trade_status", trade(r).status);
+            case "QueryFacePay":
+                trade(r).queries++;
+                return Gateway.object("trade_status", trade(r).status);
             case "CancelFacePay":
                 trade(r).status = "TRADE_CLOSED";
                 return Gateway.object("retry_flag", "N", "action", "close");
@@ -241,7 +257,7 @@ public class MainServer {
                 "level", "1", "transcenter", site.getString("transcenter"), "belongsite", site.getString("belongsite"),
                 "cantrans", site.getString("cantrans"), "servertime", now(), "realname", c.realname,
                 "payaccount", c.payaccount, "empcode", c.longEmpCode(), "city", site.getString("city"),
-                "picture1", "");
+                "picture1", c.picture1);
     }
 
     private JSONObject updatePayAccount(JSONObject r) {
@@ -253,17 +269,17 @@ public class MainServer {
         String kind = r.getString("extparam1");
         if ("4".equals(kind)) { // the login moves to this device
             c.imei = r.getString("machineextid");
-        } else if ("0".equals(kind) || "1".equals(kind)) { // bind, or change the account
+        } else if ("0".equals(kind) || "1".equals(kind)) { // bind with both passwords, or change the account
             c.payaccount = r.getString("payaccount");
             c.realname = r.getString("realname");
-            c.paypassword = r.getString("paypassword");
             if ("0".equals(kind)) {
+                c.paypassword = r.getString("paypassword");
                 c.qrypassword = r.getString("qrypassword");
             }
-        } else if ("2".equals(kind)) { // a new pay password
-            c.paypassword = r.getString("paypassword");
-        } else if ("3".equals(kind)) { // a new query password
+        } else if ("2".equals(kind)) { // a new query password
             c.qrypassword = r.getString("qrypassword");
+        } else if ("3".equals(kind)) { // a new pay password
+            c.paypassword = r.getString("paypassword");
         } else {
             throw new Refused("未知的操作类型");
         }
@@ -377,15 +393,21 @@ public class MainServer {
         return new JSONObject();
     }
 
-    /** A photo for a bill (or the courier's own, named 照片1). */
+    /** A photo for a bill, or the courier's own (named 照片1), which becomes his picture1. */
     public synchronized JSONObject photo(Map<String, String> query, byte[] body) {
         try {
             JSONObject who = new JSONObject();
             who.put("empcode", query.get("empcode"));
             who.put("password", query.get("password"));
-            courier(who);
+            Courier courier = courier(who);
             if (body.length == 0) {
                 throw new Refused("没有图片");
+            }
+            if ("照片1".equals(query.get("billcode"))) {
+                String name = "avatar-" + courier.phone + "-" + (nextFile++) + ".png";
+                files.put(name, body);
+                courier.picture1 = baseUrl + "/download/" + name;
+                return Gateway.object("resultcode", "0");
             }
             photos.computeIfAbsent(query.get("billcode"), k -> new ArrayList<byte[]>()).add(body);
             return Gateway.object("resultcode", "0");

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the tracking and print service (model/track/TrackingServer): it checks the app key
  * and the digest, builds each waybill's steps from the records uploaded to the main server, and
- * keeps the pushed print orders, refusing a second push of the same order id.
+ * keeps the pushed print orders, refusing a second push of the same order id; it also serves the
+ * QR-earn page for a courier's phone.
  */
 package backend;
 
@@ -30,12 +31,33 @@ public class Tracking {
         return Gateway.object("code", code, "message", message);
     }
 
+    private boolean signed(Map<String, String> query) {
+        String expected = Base64.getEncoder().encodeToString(MainServer.md5(seed.getString("app_key")
+                + query.get("serviceCode") + query.get("params") + query.get("timestamp")
+                + seed.getString("app_secret")).getBytes());
+        return seed.getString("app_key").equals(query.get("appKey")) && expected.equals(query.get("digest"));
+    }
+
+    /**
+     * The QR-earn page (service JumpAliQrPay, whose params are the courier's phone): the courier's
+     * collection code for his bound account, or null for any other service.
+     */
+    public String page(Map<String, String> query) {
+        if (!"JumpAliQrPay".equals(query.get("serviceCode"))) {
+            return null;
+        }
+        MainServer.Courier courier = main.courierOf(query.get("params"));
+        if (!signed(query) || courier == null || courier.payaccount == null) {
+            return "<html><body><p>无法打开收款页</p></body></html>";
+        }
+        return "<html><body><p>" + courier.realname + " 的收款二维码</p><p>ttkpay://collect/" + courier.phone
+                + "?account=" + courier.payaccount + "</p></body></html>";
+    }
+
     public synchronized JSONObject handle(Map<String, String> query) {
         String service = query.get("serviceCode");
         String params = query.get("params");
-        String expected = Base64.getEncoder().encodeToString(MainServer.md5(seed.getString("app_key") + service
-                + params + query.get("timestamp") + seed.getString("app_secret")).getBytes());
-        if (!seed.getString("app_key").equals(query.get("appKey")) || !expected.equals(query.get("digest"))) {
+        if (!signed(query)) {
             return reply("1003", "签名验证失败");
         }
         JSONObject request = JSON.parseObject(params);

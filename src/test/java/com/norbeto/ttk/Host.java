@@ -18,6 +18,7 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -50,6 +51,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import backend.BackendServer;
 
@@ -61,9 +63,10 @@ public class Host {
     public static final String IMEI = "860000000000001";
 
     public static Application device() throws Exception {
-        // A new process: no Model and no alarm manager of an earlier test's application.
+        // A new process: no Model, alarm manager or preferences of an earlier test's application.
         reset(TTKApp.class, "model");
         reset(AlarmClockManager.class, "alarmClockManager");
+        reset(TtkSharedPrefrence.class, "calendarPreference");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(IMEI);
@@ -102,6 +105,12 @@ public class Host {
         if (!condition.call()) {
             throw new AssertionError("timed out");
         }
+    }
+
+    /** Waits until no AsyncTask runs, and the main looper has handled what they posted. */
+    public static void settle() throws Exception {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        await(() -> tasks.getActiveCount() == 0);
     }
 
     /** Types into the field of the screen. */
@@ -206,7 +215,12 @@ public class Host {
     /** Courier 880.1001 registered and logged in, on the main tabs once the data sync is in. */
     public static MainActivity onMain(Model model, BackendServer server) throws Exception {
         register(model, server);
-        model.getUserMgr().login("880", "13600000000", "pw1");
+        return onMain(model, "13600000000", "pw1");
+    }
+
+    /** A courier of site 880 logged in on this phone, on the main tabs once the data sync is in. */
+    public static MainActivity onMain(Model model, String phone, String password) throws Exception {
+        model.getUserMgr().login("880", phone, password);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         PackAreaDao areas = model.getPackAreaMgr().getPackAreaDao();
         await(() -> !areas.selectAreaName("", "province_areas", "province_areas").isEmpty());

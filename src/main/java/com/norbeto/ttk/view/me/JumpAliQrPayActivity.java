@@ -10,6 +10,7 @@ import com.norbeto.ttk.TTKApp;
 import com.norbeto.ttk.model.TTKException;
 import com.norbeto.ttk.model.user.User;
 import com.norbeto.ttk.model.utils.Utility;
+import com.norbeto.ttk.network.Server;
 import com.norbeto.ttk.view.BaseActivity;
 
 import java.io.UnsupportedEncodingException;
@@ -24,7 +25,7 @@ public class JumpAliQrPayActivity extends BaseActivity {
 	private final static String APP_SECRET = "YOUR_APP_SECRET";
 	private final static String ENCODING = "UTF-8";
 	private String serviceCode = "JumpAliQrPay";
-	private String serverAddress = "http://api.courier-platform.example:22220/InterfacePlatform/ApiService";
+	private String serverAddress = Server.apiHost("http://api.courier-platform.example:22220/InterfacePlatform/ApiService");
 	private User user;
 	private WebView wb;
 
