@@ -220,7 +220,7 @@ public class Gateway {
                 me.profile.put(field, p.get(field));
             }
         }
-        return new JSONObject();
+        return (JSONObject) me.profile.clone(); // the profile as it now stands
     }
 
     private static boolean isEmpty(String s) {

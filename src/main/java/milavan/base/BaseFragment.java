@@ -62,7 +62,7 @@ public class BaseFragment extends Fragment {
     }
 
     protected Display getDisplay() {
-        return mBaseActivity.getDisplay();
+        return mBaseActivity.getCpDisplay();
     }
 
     protected void registerLocalReceiver(BroadcastReceiver broadcastReceiver, IntentFilter intentFilter) {
@@ -73,7 +73,7 @@ public class BaseFragment extends Fragment {
         CNSDK.instance().unregisterReceiver(broadcastReceiver);
     }
     public Toolbar getToolbar(){
-        return ((ToolbarActivity)getActivity()).getDisplay().getToolbar();
+        return ((ToolbarActivity)getActivity()).getCpDisplay().getToolbar();
     }
 
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.support.v4.content.LocalBroadcastManager;
+import android.taobao.windvane.jsbridge.WVPluginManager;
 
 import milavan.module.UserInfo;
 import milavan.services.account.AccountService;
@@ -12,6 +13,7 @@ import milavan.services.account.BaseAccountService;
 import milavan.services.account.LoginListener;
 import milavan.services.location.DefaultLocationService;
 import milavan.services.location.LocationService;
+import milavan.webview.WVRequest;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
@@ -47,6 +49,7 @@ public class CNSDK {
         accountService.updateKeyAndSecret(appKey, appSecret);
         requestQueue = Volley.newRequestQueue(this.context);
         locationService = new DefaultLocationService();
+        WVPluginManager.registerPlugin("WVRequest", WVRequest.class);
     }
 
     /**
