@@ -8,14 +8,16 @@ import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.LinearLayout;
 
+import milavan.cpsdk.R;
 import milavan.module.ColorScheme;
 
 /**
  * Base of the module's screens: a support Toolbar as the action bar over the screen's own layout
- * (getLayoutResource), a progress dialog, and the Display its fragments ask for. The screens use a
- * theme without the window's action bar.
+ * (getLayoutResource), or the one that layout holds as toolbar, a progress dialog, and the Display
+ * its fragments ask for. The screens use a theme without the window's action bar.
  */
 public abstract class ToolbarActivity extends AppCompatActivity implements Display {
     private Toolbar toolbar;
@@ -28,9 +30,13 @@ public abstract class ToolbarActivity extends AppCompatActivity implements Displ
         super.onCreate(savedInstanceState);
         LinearLayout screen = new LinearLayout(this);
         screen.setOrientation(LinearLayout.VERTICAL);
-        toolbar = new Toolbar(this);
-        screen.addView(toolbar, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        getLayoutInflater().inflate(getLayoutResource(), screen, true);
+        View content = getLayoutInflater().inflate(getLayoutResource(), screen, false);
+        toolbar = (Toolbar) content.findViewById(R.id.toolbar); // a screen may lay out its own
+        if (toolbar == null) {
+            toolbar = new Toolbar(this);
+            screen.addView(toolbar, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        }
+        screen.addView(content);
         setContentView(screen);
         setSupportActionBar(toolbar, false);
         showUpNavigation(true);
