@@ -15,6 +15,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -62,6 +63,43 @@ public class Gateway {
             packageCodes.put(order.getString("order_id"), (String) order.remove("package_code"));
             orders.put(order.getString("order_id"), order);
         }
+    }
+
+    /** A sender publishes a new order like the seeded GO1001 (a test's call); the order. */
+    public synchronized JSONObject publish() {
+        JSONObject order = JSON.parseObject(orders.get("GO1001").toJSONString()); // a deep copy
+        order.put("order_id", "GO" + (nextId++));
+        order.put("order_status", NEW);
+        order.put("create_time", System.currentTimeMillis());
+        orders.put(order.getString("order_id"), order);
+        packageCodes.put(order.getString("order_id"), packageCodes.get("GO1001"));
+        return order;
+    }
+
+    /** The courier of K_TTKD with this user id grabs the order, as his app would (a test's call). */
+    public synchronized void grabFor(String cpUserId, String orderId) {
+        Courier courier = couriers.get("K_TTKD:" + cpUserId);
+        if (courier == null) {
+            courier = new Courier();
+            courier.cnUserId = String.valueOf(nextId++);
+            couriers.put("K_TTKD:" + cpUserId, courier);
+        }
+        applyOrder(Collections.singletonMap("order_id", orderId), courier);
+    }
+
+    /** The sender pays for the order online (a test's call); the order as the pay push carries it. */
+    public synchronized JSONObject pay(String orderId) {
+        JSONObject order = order(orderId);
+        order.put("pay_state", 1);
+        return order;
+    }
+
+    /** The sender cancels the order (a test's call); the order as the cancel push carries it. */
+    public synchronized JSONObject cancel(String orderId) {
+        JSONObject order = order(orderId);
+        order.put("order_status", -1L);
+        order.put("order_status_desc", "cancelled");
+        return order;
     }
 
     /** The courier signed in as cp_code and cp_user_id, or null. */
@@ -284,8 +322,14 @@ public class Gateway {
         return mine;
     }
 
+    /** Orders being collected first, then the finished, then the cancelled. */
+    private static int rank(JSONObject order) {
+        return order.getLongValue("order_status") < 0 ? 2 : finished(order) ? 1 : 0;
+    }
+
     private JSONObject myOrders(Map<String, String> p, Courier me) {
         List<JSONObject> mine = ordersOf(me);
+        mine.sort((a, b) -> rank(a) - rank(b));
         int size = Integer.parseInt(p.get("pagesize"));
         int index = Math.max(1, Integer.parseInt(p.get("pageindex")));
         int from = Math.min((index - 1) * size, mine.size());
@@ -334,7 +378,7 @@ public class Gateway {
         order.put("package_mail_no", p.get("mail_no"));
         order.put("package_cp_name", cpName);
         order.put("submit_mailno_time", System.currentTimeMillis());
-        order.put("real_price", order.getDoubleValue("price") + order.getDoubleValue("added_price"));
+        order.put("real_price", order.getDoubleValue("price"));
         return operated(order, null);
     }
 
@@ -407,7 +451,7 @@ public class Gateway {
     }
 
     private static double income(JSONObject order) {
-        return order.getDoubleValue("real_price") + order.getDoubleValue("reward");
+        return order.getDoubleValue("real_price") + order.getDoubleValue("added_price") + order.getDoubleValue("reward");
     }
 
     private double balance(Courier me) {

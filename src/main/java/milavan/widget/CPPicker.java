@@ -94,8 +94,6 @@ public class CPPicker extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-
-        initView();
     }
 
     private void initView() {

@@ -22,6 +22,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -30,6 +31,7 @@ import android.widget.AdapterView;
 import android.widget.DatePicker;
 import android.widget.TextView;
 
+import com.alibaba.wukong.WKManager;
 import com.norbeto.ttk.data.db.DbHelper;
 import com.norbeto.ttk.data.db.PackAreaDao;
 import com.norbeto.ttk.model.Model;
@@ -50,10 +52,15 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Calendar;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import backend.BackendServer;
+import milavan.base.ImageCacheManager;
+import milavan.helper.OrderCacheHelper;
+import milavan.helper.PersonInfoCacheHelper;
+import milavan.helper.SmsTemplateCacheHelper;
 
 /**
  * What a device gives the app under Robolectric: a phone with an IMEI and the app's declared
@@ -67,6 +74,13 @@ public class Host {
         reset(TTKApp.class, "model");
         reset(AlarmClockManager.class, "alarmClockManager");
         reset(TtkSharedPrefrence.class, "calendarPreference");
+        for (Class<?> type : new Class<?>[]{OrderCacheHelper.class, SmsTemplateCacheHelper.class,
+                PersonInfoCacheHelper.class, ImageCacheManager.class}) {
+            reset(type, "instance");
+        }
+        Field pushListeners = WKManager.class.getDeclaredField("listeners");
+        pushListeners.setAccessible(true);
+        ((List<?>) pushListeners.get(null)).clear();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(IMEI);
@@ -233,11 +247,13 @@ public class Host {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The screen the activity started last, built and shown as the system would. */
+    /** The screen the activity started last (by class or by address), built and shown as the system would. */
     public static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
         await(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
-        if (!type.getName().equals(intent.getComponent().getClassName())) {
+        String started = intent.getComponent() != null ? intent.getComponent().getClassName()
+                : from.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+        if (!type.getName().equals(started)) {
             throw new AssertionError(intent + " started instead of " + type.getSimpleName());
         }
         return Robolectric.buildActivity(type, intent).setup().get();
@@ -246,6 +262,34 @@ public class Host {
     /** The row of the list (or grid) that shows the text, as the list draws it. */
     public static View row(AdapterView<?> list, String text) {
         return list.getAdapter().getView(position(list, text), null, list);
+    }
+
+    /** The first text view under the root whose text holds this text, or null. */
+    public static TextView shows(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
+            return (TextView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = shows(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The row of the RecyclerView that shows the text, once the screen is laid out tall enough for all rows. */
+    public static View row(RecyclerView list, String text) {
+        View screen = list.getRootView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 480, 8000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), text) != null) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     /** Taps the row of the list (or grid) that shows the text. */
