@@ -18,9 +18,11 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
 
@@ -52,6 +54,8 @@ public class Gateway {
     private final Map<String, String> packageCodes = new HashMap<String, String>();
     private final Map<String, Courier> grabbedBy = new HashMap<String, Courier>();
     private final Map<Long, JSONObject> messages = new HashMap<Long, JSONObject>();
+    /** Phones that are switched off now (a test's): texts to them fail until they are on again. */
+    public final Set<String> switchedOff = Collections.synchronizedSet(new HashSet<String>());
     private long nextId = 10001;
 
     public Gateway(JSONObject seed) {
@@ -549,8 +553,12 @@ public class Gateway {
         return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 
-    private static boolean phoneWorks(String phone) {
-        return phone != null && phone.matches("1\\d{10}");
+    /** Why a text to this phone fails now, or "" when it goes through. */
+    private String refusal(String phone) {
+        if (phone == null || !phone.matches("1\\d{10}")) {
+            return "the phone number is not a mobile number";
+        }
+        return switchedOff.contains(phone) ? "the phone is switched off" : "";
     }
 
     private JSONObject sendSms(Map<String, String> p, Courier me) {
@@ -574,13 +582,14 @@ public class Gateway {
         List<JSONObject> sent = new ArrayList<JSONObject>();
         for (Object id : paras.getJSONArray("orderIdList")) {
             JSONObject item = dispatchItem(me, (String) id);
-            boolean works = phoneWorks(item.getString("receiver_phone"));
+            String refusal = refusal(item.getString("receiver_phone"));
+            boolean works = refusal.isEmpty();
             failed += works ? 0 : 1;
             item.put("notification_count", item.getIntValue("notification_count") + 1);
             JSONObject message = object("id", nextId++, "send_id", sendId, "mail_no", item.getString("mail_no"),
                     "phone", item.getString("receiver_phone"), "receiver_name", item.getString("receiver_name"),
                     "address", item.getString("receiver_address"), "failed", !works,
-                    "failed_desc", works ? "" : "the phone number is not a mobile number");
+                    "failed_desc", refusal);
             messages.put(message.getLong("id"), message);
             sent.add(message);
         }
@@ -630,8 +639,8 @@ public class Gateway {
         if (!message.getBooleanValue("failed")) {
             throw new Refused("the message was sent already");
         }
-        if (!phoneWorks(message.getString("phone"))) {
-            throw new Refused(message.getString("failed_desc"));
+        if (!refusal(message.getString("phone")).isEmpty()) {
+            throw new Refused(refusal(message.getString("phone")));
         }
         message.put("failed", false);
         message.put("failed_desc", "");

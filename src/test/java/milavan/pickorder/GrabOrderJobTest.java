@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -31,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import milavan.capture.ui.SimpleScannerActivity;
@@ -81,13 +79,6 @@ public class GrabOrderJobTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The text of the dialog on screen, once one shows it. */
-    private static Dialog dialog(String text) throws Exception {
-        Host.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && Host.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null);
-        return ShadowDialog.getLatestDialog();
-    }
-
     /** Grabs the order shown with this address in the hall; its pick-up screen. */
     private WaitCollectActivity grab(CPHomeActivity home, String address) throws Exception {
         RecyclerView hall = list(fragment(home, PickOrderFragment.class));
@@ -125,7 +116,7 @@ public class GrabOrderJobTest {
         Host.await(() -> "the order has been taken by another courier".equals(ShadowToast.getTextOfLatestToast()));
 
         grab(home, "12 Park Road");
-        dialog("联系寄件人"); // the order is yours: call the sender
+        Host.shown("联系寄件人"); // the order is yours: call the sender
         assertNull(Host.row(hall, "12 Park Road"));
         assertEquals("GO1001", OrderCacheHelper.instance().getOrder("GO1001").getOrderId());
     }
@@ -147,7 +138,7 @@ public class GrabOrderJobTest {
         Intent open = shadowOf(wait).getNextStartedActivityForResult().intent;
         SubmitMailNoActivity submit = Robolectric.buildActivity(SubmitMailNoActivity.class, new Intent(open)).setup().get();
         Host.tap(submit, "提交");
-        dialog("请输入运单号").dismiss();
+        Host.shown("请输入运单号").dismiss();
 
         // The number is scanned, the company picked from the platform's list.
         Host.tap(submit, "扫描");
@@ -161,13 +152,13 @@ public class GrabOrderJobTest {
         Host.tap(submit, "确定");
         assertEquals("SF Express", ((TextView) submit.findViewById(R.id.submit_mailno_activity_cp_tv)).getText().toString());
         Host.tap(submit, "提交");
-        Host.tap(dialog("SF1234567890").getWindow().getDecorView(), "确定");
+        Host.tap(Host.shown("SF1234567890").getWindow().getDecorView(), "确定");
         Host.await(submit::isFinishing);
         assertEquals(40, OrderCacheHelper.instance().getOrder("GO1001").getOrderStatus());
 
         // Back on the pick-up screen: the order is complete, and its detail opens.
         shadowOf(wait).receiveResult(open, shadowOf(submit).getResultCode(), shadowOf(submit).getResultIntent());
-        Host.tap(dialog("订单已完成").getWindow().getDecorView(), "查看订单");
+        Host.tap(Host.shown("订单已完成").getWindow().getDecorView(), "查看订单");
         OrderDetailActivity detail = Host.next(wait, OrderDetailActivity.class);
         assertTrue(wait.isFinishing());
         View page = detail.getWindow().getDecorView();

@@ -32,6 +32,7 @@ import android.widget.DatePicker;
 import android.widget.TextView;
 
 import com.alibaba.wukong.WKManager;
+import com.milavan.wireless.location.CNLocationManager;
 import com.norbeto.ttk.data.db.DbHelper;
 import com.norbeto.ttk.data.db.PackAreaDao;
 import com.norbeto.ttk.model.Model;
@@ -58,6 +59,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 import backend.BackendServer;
 import milavan.base.ImageCacheManager;
+import milavan.cpsdk.CNSDK;
 import milavan.helper.OrderCacheHelper;
 import milavan.helper.PersonInfoCacheHelper;
 import milavan.helper.SmsTemplateCacheHelper;
@@ -70,7 +72,9 @@ public class Host {
     public static final String IMEI = "860000000000001";
 
     public static Application device() throws Exception {
-        // A new process: no Model, alarm manager or preferences of an earlier test's application.
+        // A new process: no Model, alarm manager or preferences of an earlier test's application,
+        // and none of its background tasks (a data sync) left to build a Model for this one.
+        drain();
         reset(TTKApp.class, "model");
         reset(AlarmClockManager.class, "alarmClockManager");
         reset(TtkSharedPrefrence.class, "calendarPreference");
@@ -78,6 +82,7 @@ public class Host {
                 PersonInfoCacheHelper.class, ImageCacheManager.class}) {
             reset(type, "instance");
         }
+        reset(CNLocationManager.class, "mInstance");
         Field pushListeners = WKManager.class.getDeclaredField("listeners");
         pushListeners.setAccessible(true);
         ((List<?>) pushListeners.get(null)).clear();
@@ -87,6 +92,17 @@ public class Host {
         bind(app, UploadService.class, Robolectric.setupService(UploadService.class));
         bind(app, LoginService.class, Robolectric.setupService(LoginService.class));
         return app;
+    }
+
+    /** Waits, at most ten seconds, until no AsyncTask runs; module calls still in flight are dropped. */
+    private static void drain() throws InterruptedException {
+        if (CNSDK.instance().requestQueue() != null) {
+            CNSDK.instance().requestQueue().cancelAll(request -> true);
+        }
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 500 && tasks.getActiveCount() > 0; i++) {
+            Thread.sleep(20);
+        }
     }
 
     private static void bind(Application app, Class<? extends Service> type, Service service) {
@@ -137,7 +153,7 @@ public class Host {
         tap(activity.getWindow().getDecorView(), text);
     }
 
-    /** Taps the first view under the root that shows this text. */
+    /** Taps the first visible view under the root that shows this text. */
     public static void tap(View root, String text) {
         View view = find(root, text);
         if (view == null) {
@@ -150,6 +166,9 @@ public class Host {
     }
 
     private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null; // hidden: nothing a user can tap
+        }
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return view;
         }
@@ -188,6 +207,13 @@ public class Host {
         return found[0];
     }
 
+    /** The latest dialog, once it shows the text (a CustomDialog as well as an AlertDialog). */
+    public static Dialog shown(String text) throws Exception {
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
     /** Picks the day in the date picker dialog on screen, once it shows, and taps OK. */
     public static void pickDay(Calendar day) throws Exception {
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
@@ -221,6 +247,12 @@ public class Host {
 
         @Override
         protected void after() {
+            try {
+                drain(); // nothing of this test is left to post to the next one's main looper
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
             server.stop();
             System.clearProperty("api.host");
         }
