@@ -91,6 +91,26 @@ public class Gateway {
         applyOrder(Collections.singletonMap("order_id", orderId), courier);
     }
 
+    /**
+     * The courier of K_TTKD with this user id grabbed the order, picked it up and sent back its
+     * mail number, all that many days ago (a test's call: his history).
+     */
+    public synchronized void finishedFor(String cpUserId, String orderId, int daysAgo) {
+        grabFor(cpUserId, orderId);
+        Courier courier = couriers.get("K_TTKD:" + cpUserId);
+        Map<String, String> p = new HashMap<String, String>();
+        p.put("order_id", orderId);
+        p.put("package_code", packageCodes.get(orderId));
+        takePackage(p, courier);
+        p.put("mail_no", "SF" + orderId);
+        p.put("cp_code", "SF");
+        submitMailNo(p, courier);
+        long when = System.currentTimeMillis() - daysAgo * 24 * 3600 * 1000L;
+        for (String time : new String[]{"apply_order_time", "take_package_time", "submit_mailno_time"}) {
+            order(orderId).put(time, when);
+        }
+    }
+
     /** The sender pays for the order online (a test's call); the order as the pay push carries it. */
     public synchronized JSONObject pay(String orderId) {
         JSONObject order = order(orderId);
@@ -476,20 +496,25 @@ public class Gateway {
     private JSONObject income(Map<String, String> p, Courier me) {
         List<JSONObject> lines = new ArrayList<JSONObject>();
         double total = 0, today = 0;
-        long dayStart = System.currentTimeMillis() - System.currentTimeMillis() % (24 * 3600 * 1000L);
+        Calendar day = Calendar.getInstance(); // today, from local midnight
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        long dayStart = day.getTimeInMillis();
         for (JSONObject order : ordersOf(me)) {
             if (finished(order)) {
                 total += income(order);
                 today += order.getLongValue("submit_mailno_time") >= dayStart ? income(order) : 0;
                 lines.add(object("type", "ORDER", "description", order.getString("package_detail"),
-                        "basic_income", money(order.getDoubleValue("real_price")),
+                        "basic_income", money(order.getDoubleValue("real_price") + order.getDoubleValue("added_price")),
                         "sender_name", order.getJSONObject("sender").getString("name"),
                         "occur_time", order.getLongValue("submit_mailno_time"),
                         "order_reward", object("description", order.getString("reward_desc"), "reward", money(order.getDoubleValue("reward")))));
             }
         }
         for (JSONObject cash : me.cash) {
-            lines.add(object("type", "CASH", "description", "cash", "basic_income", money(-cash.getDoubleValue("amount")),
+            lines.add(object("type", "CASH", "description", "cash", "basic_income", money(cash.getDoubleValue("amount")),
                     "occur_time", cash.getLongValue("time")));
         }
         lines.sort((a, b) -> Long.compare(b.getLongValue("occur_time"), a.getLongValue("occur_time")));
