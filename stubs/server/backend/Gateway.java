@@ -406,16 +406,21 @@ public class Gateway {
         return operated(order, null);
     }
 
+    /** Local midnight of the day the calendar holds. */
+    private static long midnight(Calendar c) {
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c.getTimeInMillis();
+    }
+
     private static long weekStart(long time) {
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(time);
         c.setFirstDayOfWeek(Calendar.MONDAY);
         c.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
-        c.set(Calendar.HOUR_OF_DAY, 0);
-        c.set(Calendar.MINUTE, 0);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
-        if (c.getTimeInMillis() > time) {
+        if (midnight(c) > time) {
             c.add(Calendar.DATE, -7);
         }
         return c.getTimeInMillis();
@@ -496,12 +501,7 @@ public class Gateway {
     private JSONObject income(Map<String, String> p, Courier me) {
         List<JSONObject> lines = new ArrayList<JSONObject>();
         double total = 0, today = 0;
-        Calendar day = Calendar.getInstance(); // today, from local midnight
-        day.set(Calendar.HOUR_OF_DAY, 0);
-        day.set(Calendar.MINUTE, 0);
-        day.set(Calendar.SECOND, 0);
-        day.set(Calendar.MILLISECOND, 0);
-        long dayStart = day.getTimeInMillis();
+        long dayStart = midnight(Calendar.getInstance()); // today
         for (JSONObject order : ordersOf(me)) {
             if (finished(order)) {
                 total += income(order);

@@ -16,7 +16,6 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.taobao.windvane.fragment.WVWebViewFragment;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -60,11 +59,10 @@ public class DispatchJobTest {
     public void setUp() throws Exception {
         Model model = Host.model();
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000002");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        main = Host.onMain(model, "13700000000", "123456");
+        main = Host.onMainAsSeededCourier(model);
         Host.await(() -> ((TTKApp) main.getApplication()).isInitGuoG()); // the home tab signed him in
         Location here = new Location(LocationManager.NETWORK_PROVIDER);
         here.setLatitude(31.2300);
@@ -86,10 +84,6 @@ public class DispatchJobTest {
 
     private static View row(Activity screen, String text) {
         return Host.row(orders(screen), text);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** Taps the item of the list's 更多 menu. */
@@ -130,8 +124,8 @@ public class DispatchJobTest {
     @Test
     public void listWithDistancesSearchAndScan() throws Exception {
         DeliveryOrderListActivity list = list();
-        assertEquals("待派送(3)", text(list, R.id.toolbar_title));
-        Host.await(() -> "Tell your receivers before you deliver".equals(text(list, R.id.tip)));
+        assertEquals("待派送(3)", Host.text(list, R.id.toolbar_title));
+        Host.await(() -> "Tell your receivers before you deliver".equals(Host.text(list, R.id.tip)));
         assertNotNull(Host.shows(row(list, "Sun Mei"), "355m"));
         assertNotNull(Host.shows(row(list, "Zhou Qiang"), "1.7km"));
         assertNotNull(Host.shows(row(list, "Wu Lan"), "已通知3次"));
@@ -150,7 +144,7 @@ public class DispatchJobTest {
         SimpleScannerActivity scanner = Robolectric.buildActivity(SimpleScannerActivity.class, new Intent(scan)).setup().get();
         ((ScannerFragment) scanner.getSupportFragmentManager().findFragmentById(R.id.scanner_fragment)).getScannerView().scan("660100000002");
         shadowOf(list).receiveResult(scan, Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
-        assertEquals("660100000002", text(list, R.id.finder_input));
+        assertEquals("660100000002", Host.text(list, R.id.finder_input));
         assertNotNull(row(list, "Zhou Qiang"));
         assertNull(row(list, "Sun Mei"));
     }
@@ -159,13 +153,13 @@ public class DispatchJobTest {
     public void selectFinishAndCall() throws Exception {
         DeliveryOrderListActivity list = list();
         row(list, "Sun Mei").performClick();
-        Host.await(() -> "共1件".equals(text(list, R.id.select_count)));
+        Host.await(() -> "共1件".equals(Host.text(list, R.id.select_count)));
         row(list, "Wu Lan").performClick(); // asked for no more texts: not selected
         assertEquals("The receiver asked for no more texts today", ShadowToast.getTextOfLatestToast());
         Host.tap(list, "全选");
-        assertEquals("共2件", text(list, R.id.select_count));
+        assertEquals("共2件", Host.text(list, R.id.select_count));
         Host.tap(list, "全选");
-        assertEquals("", text(list, R.id.select_count));
+        assertEquals("", Host.text(list, R.id.select_count));
 
         Host.tap(row(list, "Zhou Qiang"), "电话");
         Intent dial = shadowOf(list).getNextStartedActivity();
@@ -174,10 +168,9 @@ public class DispatchJobTest {
 
         row(list, "Sun Mei").findViewById(R.id.order_cell).performLongClick();
         Host.tap(Host.shown("是否完成订单?").getWindow().getDecorView(), "完成");
-        Host.await(() -> "待派送(2)".equals(text(list, R.id.toolbar_title)));
+        Host.await(() -> "待派送(2)".equals(Host.text(list, R.id.toolbar_title)));
         assertNull(row(list, "Sun Mei"));
-        DeliveryOrderListActivity again = Robolectric.buildActivity(DeliveryOrderListActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("cp://deliveryorderlist"))).setup().get();
+        DeliveryOrderListActivity again = Host.open(DeliveryOrderListActivity.class, "cp://deliveryorderlist");
         Host.await(() -> row(again, "Zhou Qiang") != null);
         assertNull(row(again, "Sun Mei"));
     }
@@ -204,16 +197,14 @@ public class DispatchJobTest {
 
         // Kept on the phone: the screen opened afresh after a restart shows it, then the edit.
         Host.device();
-        SmsTemplateListEditModeActivity reopened = Robolectric.buildActivity(SmsTemplateListEditModeActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("cp://smstemplateeditmode"))).setup().get();
+        SmsTemplateListEditModeActivity reopened = Host.open(SmsTemplateListEditModeActivity.class, "cp://smstemplateeditmode");
         assertNotNull(Host.shows(row(reopened, "Gate pick-up"), "North Gate"));
         Host.tap(row(reopened, "Gate pick-up"), "编辑");
         EditTemplateActivity edit = Host.next(reopened, EditTemplateActivity.class);
-        assertEquals("Gate pick-up", text(edit, R.id.attribute_info_et));
+        assertEquals("Gate pick-up", Host.text(edit, R.id.attribute_info_et));
         save(edit, "Evening pick-up", "South Gate", "20");
         Host.device();
-        SmsTemplateListEditModeActivity edited = Robolectric.buildActivity(SmsTemplateListEditModeActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("cp://smstemplateeditmode"))).setup().get();
+        SmsTemplateListEditModeActivity edited = Host.open(SmsTemplateListEditModeActivity.class, "cp://smstemplateeditmode");
         assertNull(row(edited, "Gate pick-up"));
         assertNotNull(Host.shows(row(edited, "Evening pick-up"), "South Gate"));
 
@@ -221,8 +212,7 @@ public class DispatchJobTest {
         Host.tap(Host.shown("是否删除模板?").getWindow().getDecorView(), "确认");
         assertNull(row(edited, "Evening pick-up"));
         Host.device();
-        SmsTemplateListEditModeActivity emptied = Robolectric.buildActivity(SmsTemplateListEditModeActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("cp://smstemplateeditmode"))).setup().get();
+        SmsTemplateListEditModeActivity emptied = Host.open(SmsTemplateListEditModeActivity.class, "cp://smstemplateeditmode");
         assertNull(row(emptied, "Evening pick-up"));
     }
 

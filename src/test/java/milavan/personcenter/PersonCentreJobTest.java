@@ -4,20 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Build;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.taobao.windvane.fragment.WVWebViewFragment;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.norbeto.ttk.Host;
 import com.norbeto.ttk.TTKApp;
@@ -28,9 +21,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import milavan.cpsdk.CNSDK;
@@ -59,9 +50,7 @@ public class PersonCentreJobTest {
     @Before
     public void setUp() throws Exception {
         Model model = Host.model();
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000002");
-        main = Host.onMain(model, "13700000000", "123456");
+        main = Host.onMainAsSeededCourier(model);
         Host.await(() -> ((TTKApp) main.getApplication()).isInitGuoG()); // the home tab signed him in
         for (int i = 0; i < 10; i++) {
             backend.server.gateway.finishedFor(ME, backend.server.gateway.publish().getString("order_id"), 14);
@@ -70,29 +59,12 @@ public class PersonCentreJobTest {
         backend.server.gateway.grabFor(ME, "GO1002");
     }
 
-    private static RecyclerView list(Fragment fragment) {
-        return Host.find(fragment.getView(), RecyclerView.class);
-    }
-
-    private static <T extends Fragment> T fragment(CPHomeActivity home, Class<T> type) {
-        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return type.cast(fragment);
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** The person centre tab of the module's home, its header in. */
     private RecyclerView centre() throws Exception {
         Host.tap(main, "抢单");
         CPHomeActivity home = Host.next(main, CPHomeActivity.class);
         Host.tap(home, "个人中心");
-        RecyclerView centre = list(fragment(home, CpPersonCenterFragment.class));
+        RecyclerView centre = Host.list(Host.fragment(home, CpPersonCenterFragment.class));
         Host.await(() -> Host.row(centre, "170.50") != null);
         return centre;
     }
@@ -105,7 +77,7 @@ public class PersonCentreJobTest {
 
     private StatementActivity statement() throws Exception {
         StatementActivity statement = open(centre(), "我的收入", StatementActivity.class);
-        Host.await(() -> "170.50".equals(text(statement.getWindow().getDecorView(), R.id.money_tv)));
+        Host.await(() -> "170.50".equals(Host.text(statement, R.id.money_tv)));
         return statement;
     }
 
@@ -113,11 +85,11 @@ public class PersonCentreJobTest {
     public void headerAndRowsShownFromTheCacheBeforeTheAnswer() throws Exception {
         RecyclerView centre = centre();
         View header = Host.row(centre, "韩梅梅13700000000");
-        assertEquals("11", text(header, R.id.cn_person_center_fragment_header_on_time_rate));
-        assertEquals("50.00", text(header, R.id.cn_person_center_fragment_header_week_pick_rate));
-        assertEquals("98.5", text(header, R.id.cn_person_center_fragment_header_rate));
+        assertEquals("11", Host.text(header, R.id.cn_person_center_fragment_header_on_time_rate));
+        assertEquals("50.00", Host.text(header, R.id.cn_person_center_fragment_header_week_pick_rate));
+        assertEquals("98.5", Host.text(header, R.id.cn_person_center_fragment_header_rate));
         assertNotNull(Host.row(centre, "个人信息"));
-        assertEquals("version:" + Build.VERSION.RELEASE, text(centre.getRootView(), R.id.version));
+        assertEquals("version:" + Build.VERSION.RELEASE, Host.text(centre.getRootView(), R.id.version));
         CheckBox quietNights = Host.row(centre, "夜间免打扰").findViewById(R.id.cn_person_center_fragment_item_checkbox);
         assertTrue(quietNights.isChecked());
         quietNights.performClick();
@@ -125,11 +97,10 @@ public class PersonCentreJobTest {
         // After a restart, with the platform out of reach: his header from the cache, no balance.
         backend.server.stop();
         Host.device();
-        CPHomeActivity again = Robolectric.buildActivity(CPHomeActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("cp://personcenter"))).setup().get();
-        RecyclerView cached = list(fragment(again, CpPersonCenterFragment.class));
+        CPHomeActivity again = Host.open(CPHomeActivity.class, "cp://personcenter");
+        RecyclerView cached = Host.list(Host.fragment(again, CpPersonCenterFragment.class));
         Host.await(() -> Host.row(cached, "韩梅梅13700000000") != null);
-        assertEquals("11", text(Host.row(cached, "韩梅梅13700000000"), R.id.cn_person_center_fragment_header_on_time_rate));
+        assertEquals("11", Host.text(Host.row(cached, "韩梅梅13700000000"), R.id.cn_person_center_fragment_header_on_time_rate));
         assertNotNull(Host.shows(Host.row(cached, "我的收入"), "--.--"));
         assertFalse(((CheckBox) Host.row(cached, "夜间免打扰").findViewById(R.id.cn_person_center_fragment_item_checkbox)).isChecked());
     }
@@ -138,12 +109,12 @@ public class PersonCentreJobTest {
     public void weekPickRateThisWeekOnTopEarlierWeeksBelow() throws Exception {
         RecyclerView centre = centre();
         CPHomeActivity weeks = open(centre, "周抢单率", CPHomeActivity.class);
-        RecyclerView rates = list(fragment(weeks, CpPersonWeekPickRateFragment.class));
+        RecyclerView rates = Host.list(Host.fragment(weeks, CpPersonWeekPickRateFragment.class));
         Host.await(() -> Host.row(rates, "100%") != null);
-        assertEquals("50%", text(rates, R.id.cn_thisweek_grasp_rate));
-        assertEquals("2", text(rates, R.id.cn_thisweek_grasp_num));
+        assertEquals("50%", Host.text(rates, R.id.cn_thisweek_grasp_rate));
+        assertEquals("2", Host.text(rates, R.id.cn_thisweek_grasp_num));
         View twoWeeksAgo = Host.row(rates, "100%");
-        assertEquals("10", text(twoWeeksAgo, R.id.cn_person_week_pick_rate_fragment_item_number));
+        assertEquals("10", Host.text(twoWeeksAgo, R.id.cn_person_week_pick_rate_fragment_item_number));
         assertEquals(View.VISIBLE, twoWeeksAgo.findViewById(R.id.cn_person_week_pick_rate_fragment_item_is_reached).getVisibility());
         assertEquals(1, ((CpPersonWeekPickRateAdapter) rates.getAdapter()).getList().size()); // this week is on top only
     }
@@ -151,7 +122,7 @@ public class PersonCentreJobTest {
     @Test
     public void personInfoFromTheSignedInUser() throws Exception {
         CPHomeActivity info = open(centre(), "个人信息", CPHomeActivity.class);
-        RecyclerView rows = list(fragment(info, CpPersonInfoFragment.class));
+        RecyclerView rows = Host.list(Host.fragment(info, CpPersonInfoFragment.class));
         String[][] expected = {{"姓名", "韩梅梅13700000000"}, {"手机号码", "13700000000"},
                 {"支付宝账号", "hanmm@example.com"}, {"菜鸟账号", CNSDK.instance().accountService().session().getCnUserID()},
                 {"公司", "天天快递"}, {"工号", "880.1002"}, {"城市", "上海"}, {"网点", "880"}};
@@ -163,16 +134,16 @@ public class PersonCentreJobTest {
     @Test
     public void statementTotalsAndRowsTenAtATime() throws Exception {
         StatementActivity statement = statement();
-        assertEquals("15.50", text(statement.getWindow().getDecorView(), R.id.today_income_tv));
-        assertEquals("170.50", text(statement.getWindow().getDecorView(), R.id.total_income_tv));
-        assertEquals("0.00", text(statement.getWindow().getDecorView(), R.id.frozen_income_tv));
+        assertEquals("15.50", Host.text(statement, R.id.today_income_tv));
+        assertEquals("170.50", Host.text(statement, R.id.total_income_tv));
+        assertEquals("0.00", Host.text(statement, R.id.frozen_income_tv));
         RecyclerView rows = (RecyclerView) statement.findViewById(R.id.recyclerView);
         StatementAdapter adapter = (StatementAdapter) rows.getAdapter();
         Host.await(() -> Host.row(rows, "+14.00") != null && adapter.getList().size() == 11); // the second page
         View order = Host.row(rows, "+14.00");
-        assertEquals("documents", text(order, R.id.send_money_tv));
-        assertEquals("Wang Fang", text(order, R.id.user_name_tv));
-        assertEquals("+1.50", text(order, R.id.reward_money_num_tv));
+        assertEquals("documents", Host.text(order, R.id.send_money_tv));
+        assertEquals("Wang Fang", Host.text(order, R.id.user_name_tv));
+        assertEquals("+1.50", Host.text(order, R.id.reward_money_num_tv));
 
         Host.tap(statement, "常见问题");
         WVWebviewActivity faq = Host.next(statement, WVWebviewActivity.class);
@@ -184,7 +155,7 @@ public class PersonCentreJobTest {
         StatementActivity statement = statement();
         Host.tap(statement, "提现");
         TakeMoneyActivity take = Host.next(statement, TakeMoneyActivity.class);
-        assertEquals("hanmm@example.com", text(take.getWindow().getDecorView(), R.id.alipay_account));
+        assertEquals("hanmm@example.com", Host.text(take, R.id.alipay_account));
         Host.type(take, R.id.cn_take_money_num, "0.5");
         take.findViewById(R.id.cn_take_money_btn).performClick();
         assertEquals("提现金额必须大于或等于1元", ShadowToast.getTextOfLatestToast());
@@ -202,9 +173,8 @@ public class PersonCentreJobTest {
         Host.await(() -> "提现失败:the amount is more than the balance 70.50".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(stale.isFinishing());
 
-        StatementActivity after = Robolectric.buildActivity(StatementActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("cp://statement"))).setup().get();
-        Host.await(() -> "70.50".equals(text(after.getWindow().getDecorView(), R.id.money_tv)));
+        StatementActivity after = Host.open(StatementActivity.class, "cp://statement");
+        Host.await(() -> "70.50".equals(Host.text(after, R.id.money_tv)));
         RecyclerView rows = (RecyclerView) after.findViewById(R.id.recyclerView);
         Host.await(() -> Host.row(rows, "-100.00") != null);
     }

@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.taobao.windvane.fragment.WVWebViewFragment;
 import android.view.View;
@@ -61,19 +59,6 @@ public class GrabOrderJobTest {
         return Host.next(main, CPHomeActivity.class);
     }
 
-    private static RecyclerView list(Fragment fragment) {
-        return Host.find(fragment.getView(), RecyclerView.class);
-    }
-
-    private static <T extends Fragment> T fragment(CPHomeActivity home, Class<T> type) {
-        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return type.cast(fragment);
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
     private static void push(int type, JSONObject order) throws Exception {
         WKManager.push(("{\"messageType\":" + type + ",\"order\":" + order.toJSONString() + "}").getBytes("UTF-8"));
         shadowOf(Looper.getMainLooper()).idle();
@@ -81,7 +66,7 @@ public class GrabOrderJobTest {
 
     /** Grabs the order shown with this address in the hall; its pick-up screen. */
     private WaitCollectActivity grab(CPHomeActivity home, String address) throws Exception {
-        RecyclerView hall = list(fragment(home, PickOrderFragment.class));
+        RecyclerView hall = Host.list(Host.fragment(home, PickOrderFragment.class));
         Host.await(() -> Host.row(hall, address) != null);
         Host.tap(Host.row(hall, address), "抢单");
         return Host.next(home, WaitCollectActivity.class);
@@ -90,7 +75,7 @@ public class GrabOrderJobTest {
     @Test
     public void hallListsOpenOrdersWithTheRewardTip() throws Exception {
         CPHomeActivity home = home();
-        RecyclerView hall = list(fragment(home, PickOrderFragment.class));
+        RecyclerView hall = Host.list(Host.fragment(home, PickOrderFragment.class));
         Host.await(() -> Host.row(hall, "12 Park Road") != null && Host.row(hall, "3 River Lane") != null);
         Host.await(() -> Host.shows(hall.getRootView(), "Grab five orders this week for a bonus") != null);
         Host.tap(home, "Grab five orders this week for a bonus");
@@ -100,16 +85,15 @@ public class GrabOrderJobTest {
         // Others grab both: the hall, opened again, has none.
         backend.server.gateway.grabFor("880.1002", "GO1001");
         backend.server.gateway.grabFor("880.1002", "GO1002");
-        CPHomeActivity again = Robolectric.buildActivity(CPHomeActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("cp://pickorder"))).setup().get();
-        RecyclerView empty = list(fragment(again, PickOrderFragment.class));
+        CPHomeActivity again = Host.open(CPHomeActivity.class, "cp://pickorder");
+        RecyclerView empty = Host.list(Host.fragment(again, PickOrderFragment.class));
         Host.await(() -> Host.row(empty, "订单已被抢光啦～") != null);
     }
 
     @Test
     public void grabAnOrderOthersHaveNotTaken() throws Exception {
         CPHomeActivity home = home();
-        RecyclerView hall = list(fragment(home, PickOrderFragment.class));
+        RecyclerView hall = Host.list(Host.fragment(home, PickOrderFragment.class));
         Host.await(() -> Host.row(hall, "3 River Lane") != null);
         backend.server.gateway.grabFor("880.1002", "GO1002"); // another courier was quicker
         Host.tap(Host.row(hall, "3 River Lane"), "抢单");
@@ -179,7 +163,7 @@ public class GrabOrderJobTest {
         backend.server.gateway.cancel("GO1002");
         CPHomeActivity home = home();
         Host.tap(home, "我的订单");
-        RecyclerView orders = list(fragment(home, OrderListFragment.class));
+        RecyclerView orders = Host.list(Host.fragment(home, OrderListFragment.class));
         // Ten on the first page, then the last: the one being collected before the cancelled one.
         Host.await(() -> Host.row(orders, "Liu Yang") != null);
         int doing = orders.indexOfChild(Host.row(orders, "Wang Fang"));
@@ -196,7 +180,7 @@ public class GrabOrderJobTest {
     @Test
     public void pushedOrdersAndCancels() throws Exception {
         CPHomeActivity home = home();
-        RecyclerView hall = list(fragment(home, PickOrderFragment.class));
+        RecyclerView hall = Host.list(Host.fragment(home, PickOrderFragment.class));
         Host.await(() -> Host.row(hall, "12 Park Road") != null);
         JSONObject order = backend.server.gateway.publish();
         order.getJSONObject("sender").put("address", "99 New Street");

@@ -22,6 +22,8 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.telephony.TelephonyManager;
@@ -271,6 +273,43 @@ public class Host {
         PackAreaDao areas = model.getPackAreaMgr().getPackAreaDao();
         await(() -> !areas.selectAreaName("", "province_areas", "province_areas").isEmpty());
         return main;
+    }
+
+    /** Courier 880.1002 of the seed (phone 13700000000) on the phone he is registered on, on the main tabs. */
+    public static MainActivity onMainAsSeededCourier(Model model) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000002");
+        return onMain(model, "13700000000", "123456");
+    }
+
+    /** The screen at this cp:// address, opened afresh (as after a restart) and shown. */
+    public static <T extends Activity> T open(Class<T> type, String address) {
+        return Robolectric.buildActivity(type, new Intent(Intent.ACTION_VIEW, Uri.parse(address))).setup().get();
+    }
+
+    /** The fragment of this type on the screen. */
+    public static <T extends Fragment> T fragment(FragmentActivity screen, Class<T> type) {
+        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The list of the fragment. */
+    public static RecyclerView list(Fragment fragment) {
+        return find(fragment.getView(), RecyclerView.class);
+    }
+
+    /** The text of the view with this id under the root. */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the view with this id on the screen. */
+    public static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
     }
 
     /** Taps a tab of the main screen: 0 home, 1 history, 2 tool, 3 me. */

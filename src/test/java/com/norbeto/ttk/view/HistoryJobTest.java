@@ -3,9 +3,7 @@ package com.norbeto.ttk.view;
 import static org.junit.Assert.assertEquals;
 
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.norbeto.ttk.Host;
 import com.norbeto.ttk.R;
@@ -58,10 +56,6 @@ public class HistoryJobTest {
         model.getReceiptMgr().add(receipt);
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void localRecordsListedOpenedAndDeleted() throws Exception {
         long now = System.currentTimeMillis();
@@ -69,7 +63,7 @@ public class HistoryJobTest {
             receipt("88000000002" + i, now - i * 60000L);
         }
         Host.tab(main, 1);
-        Host.await(() -> "3".equals(text(main.getWindow().getDecorView(), R.id.textViewLocalCount)));
+        Host.await(() -> "3".equals(Host.text(main.getWindow().getDecorView(), R.id.textViewLocalCount)));
         ListView local = (ListView) main.findViewById(R.id.listViewHistoryLocal);
 
         Host.tapRow(local, "880000000021");
@@ -77,11 +71,11 @@ public class HistoryJobTest {
         Host.row((ListView) detail.findViewById(R.id.listViewBillDetail), "880000000021");
 
         Host.row(local, "880000000022").findViewById(R.id.imageViewRemove).performClick();
-        Host.await(() -> "2".equals(text(main.getWindow().getDecorView(), R.id.textViewLocalCount)));
+        Host.await(() -> "2".equals(Host.text(main.getWindow().getDecorView(), R.id.textViewLocalCount)));
         assertEquals(2, model.getLocalCount());
 
         Host.tap(main, "清空未传数据");
-        Host.await(() -> "0".equals(text(main.getWindow().getDecorView(), R.id.textViewLocalCount)));
+        Host.await(() -> "0".equals(Host.text(main.getWindow().getDecorView(), R.id.textViewLocalCount)));
         assertEquals(0, model.getLocalCount());
     }
 
@@ -98,7 +92,7 @@ public class HistoryJobTest {
         Host.tab(main, 1);
         ((ViewPager) main.findViewById(R.id.viewPagerHistory)).setCurrentItem(1);
         ListView uploaded = (ListView) main.findViewById(R.id.listViewHistoryUploaded);
-        Host.await(() -> uploaded.getAdapter() != null && "2".equals(text(Host.row(uploaded, "收件"), R.id.textViewBillCount)));
+        Host.await(() -> uploaded.getAdapter() != null && "2".equals(Host.text(Host.row(uploaded, "收件"), R.id.textViewBillCount)));
 
         Host.tapRow(uploaded, "收件");
         BillListActivity<?> bills = Host.next(main, BillListActivity.class);
@@ -116,7 +110,7 @@ public class HistoryJobTest {
         today.add(Calendar.DATE, -1);
         Host.pickDay(today);
         String yesterday = new SimpleDateFormat("yyyy-MM-dd").format(today.getTime());
-        Host.await(() -> yesterday.equals(text(Host.row(uploaded, "收件"), R.id.textViewDate)));
-        assertEquals("0", text(Host.row(uploaded, "收件"), R.id.textViewBillCount));
+        Host.await(() -> yesterday.equals(Host.text(Host.row(uploaded, "收件"), R.id.textViewDate)));
+        assertEquals("0", Host.text(Host.row(uploaded, "收件"), R.id.textViewBillCount));
     }
 }

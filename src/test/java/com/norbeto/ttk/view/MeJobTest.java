@@ -61,10 +61,6 @@ public class MeJobTest {
         main = Host.onMain(model, backend.server);
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     private PersonalActivity profile() throws Exception {
         Host.tab(main, 3);
         Host.tap(main, "个人资料");
@@ -74,13 +70,13 @@ public class MeJobTest {
     @Test
     public void profileWithMoreAndLess() throws Exception {
         PersonalActivity profile = profile();
-        assertEquals("880.1001", text(profile, R.id.aboutMeCode));
-        assertEquals("李雷13600000000", text(profile, R.id.aboutMeName));
-        assertEquals("浦东网点", text(profile, R.id.aboutMeSiteName));
+        assertEquals("880.1001", Host.text(profile, R.id.aboutMeCode));
+        assertEquals("李雷13600000000", Host.text(profile, R.id.aboutMeName));
+        assertEquals("浦东网点", Host.text(profile, R.id.aboutMeSiteName));
         assertEquals(View.GONE, profile.findViewById(R.id.aboutMeMore).getVisibility());
         Host.tap(profile, "更多");
         assertEquals(View.VISIBLE, profile.findViewById(R.id.aboutMeMore).getVisibility());
-        assertEquals("上海转运中心", text(profile, R.id.aboutMeTranscenter));
+        assertEquals("上海转运中心", Host.text(profile, R.id.aboutMeTranscenter));
         Host.tap(profile, "收起");
         assertEquals(View.GONE, profile.findViewById(R.id.aboutMeMore).getVisibility());
     }
@@ -141,7 +137,7 @@ public class MeJobTest {
         Host.tab(main, 3);
         Host.tap(main, "关于");
         AboutVersionActivity about = Host.next(main, AboutVersionActivity.class);
-        assertTrue(text(about, R.id.textViewVersionDesc).contains("运单查询"));
+        assertTrue(Host.text(about, R.id.textViewVersionDesc).contains("运单查询"));
         Dialog before = ShadowDialog.getLatestDialog();
         Host.tap(about, "检查更新");
         Host.await(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof AlertDialog
@@ -154,7 +150,7 @@ public class MeJobTest {
         PersonalActivity profile = profile();
         Host.tap(profile, "绑定支付宝");
         AlipayActivity bind = Host.next(profile, AlipayActivity.class);
-        assertEquals("13600000000", text(bind, R.id.editTextPhoneNumber));
+        assertEquals("13600000000", Host.text(bind, R.id.editTextPhoneNumber));
         Host.type(bind, R.id.editTextAliPayAccount, "lilei@example.com");
         Host.type(bind, R.id.editTextName, "李雷");
         Host.type(bind, R.id.query_pass_text, "135790");

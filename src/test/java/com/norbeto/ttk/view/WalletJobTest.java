@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -45,7 +44,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
@@ -68,13 +66,7 @@ public class WalletJobTest {
     @Before
     public void setUp() throws Exception {
         model = Host.model();
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000002");
-        main = Host.onMain(model, PHONE, "123456");
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
+        main = Host.onMainAsSeededCourier(model);
     }
 
     /** Types into the dialog with this title, once it shows, and taps its OK. */
@@ -114,15 +106,15 @@ public class WalletJobTest {
         Host.await(() -> "查询密码错误".equals(ShadowToast.getTextOfLatestToast()));
 
         WalletActivity opened = wallet("246810");
-        Host.await(() -> "¥150.50".equals(text(opened, R.id.balance)));
-        assertEquals("派费 ¥120.50", text(opened, R.id.tv_paiMoney));
-        assertEquals("运费 ¥30.00", text(opened, R.id.tv_yunMoney));
+        Host.await(() -> "¥150.50".equals(Host.text(opened, R.id.balance)));
+        assertEquals("派费 ¥120.50", Host.text(opened, R.id.tv_paiMoney));
+        assertEquals("运费 ¥30.00", Host.text(opened, R.id.tv_yunMoney));
     }
 
     @Test
     public void withdrawWithinTheFeeTypesBalance() throws Exception {
         WalletActivity wallet = wallet("246810");
-        Host.await(() -> "¥150.50".equals(text(wallet, R.id.balance)));
+        Host.await(() -> "¥150.50".equals(Host.text(wallet, R.id.balance)));
         Host.tap(wallet, "提现");
         WithdrawFirstActivity first = Host.next(wallet, WithdrawFirstActivity.class);
         first.findViewById(R.id.rb_yunMoney).performClick();
@@ -134,10 +126,10 @@ public class WalletJobTest {
         Host.tap(first, "下一步");
         answer("请输入支付密码", "hmm520");
         WithdrawSecondActivity second = Host.next(first, WithdrawSecondActivity.class);
-        assertEquals("25.5", text(second, R.id.withdrawAccount));
+        assertEquals("25.5", Host.text(second, R.id.withdrawAccount));
         Host.tap(second, "下一步");
         WalletActivity again = Host.next(second, WalletActivity.class);
-        Host.await(() -> "运费 ¥4.50".equals(text(again, R.id.tv_yunMoney)));
+        Host.await(() -> "运费 ¥4.50".equals(Host.text(again, R.id.tv_yunMoney)));
 
         // The withdrawal is the newest trade.
         again.findViewById(R.id.imageButton).performClick();
@@ -160,7 +152,7 @@ public class WalletJobTest {
     @Test
     public void tradesPulledAndLoadedFurtherBack() throws Exception {
         WalletActivity wallet = wallet("246810");
-        Host.await(() -> "¥150.50".equals(text(wallet, R.id.balance)));
+        Host.await(() -> "¥150.50".equals(Host.text(wallet, R.id.balance)));
         wallet.findViewById(R.id.imageButton).performClick();
         AliDetailListActivity detail = Host.next(wallet, AliDetailListActivity.class);
         ListView trades = pull(detail);
@@ -184,7 +176,7 @@ public class WalletJobTest {
         PersonalActivity profile = Host.next(main, PersonalActivity.class);
         Host.tap(profile, "修改支付宝账号");
         EditAlipayActivity account = Host.next(profile, EditAlipayActivity.class);
-        assertEquals("hanmm@example.com", text(account, R.id.editTextAliPayAccount));
+        assertEquals("hanmm@example.com", Host.text(account, R.id.editTextAliPayAccount));
         Host.type(account, R.id.editTextAliPayAccount, "hmm@example.org");
         code(account);
         Host.tap(account, "提交");
@@ -201,7 +193,7 @@ public class WalletJobTest {
         Host.dialog("密码修改成功").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         WalletActivity wallet = wallet("112233");
-        Host.await(() -> "¥150.50".equals(text(wallet, R.id.balance)));
+        Host.await(() -> "¥150.50".equals(Host.text(wallet, R.id.balance)));
         withdraw(wallet, "hmm520"); // the account's change kept the pay password
 
         Host.tap(settings, "修改支付密码");
@@ -238,7 +230,7 @@ public class WalletJobTest {
         Host.await(() -> !TtkSharedPrefrence.getInstance().getWalletSearchSwitch());
         // The wallet now opens without asking.
         WalletActivity wallet = open(3, "我的钱包", WalletActivity.class);
-        Host.await(() -> "¥150.50".equals(text(wallet, R.id.balance)));
+        Host.await(() -> "¥150.50".equals(Host.text(wallet, R.id.balance)));
     }
 
     @Test
@@ -275,7 +267,7 @@ public class WalletJobTest {
         Host.type(payment, R.id.ed_alipayMoney, money);
         Host.tap(payment.findViewById(android.R.id.content), "确定");
         AlipayQrCodeActivity qr = Host.next(payment, AlipayQrCodeActivity.class);
-        assertEquals("运单号：" + billCode, text(qr, R.id.tvBarcode));
+        assertEquals("运单号：" + billCode, Host.text(qr, R.id.tvBarcode));
         assertNotNull(((ImageView) qr.findViewById(R.id.ivQrCode)).getDrawable());
         return qr;
     }
