@@ -39,7 +39,7 @@ public class Gateway {
     public static class Courier {
         public String cnUserId;
         JSONObject profile = new JSONObject();
-        JSONObject position;
+        public JSONObject position;
         List<JSONObject> dispatch = new ArrayList<JSONObject>();
         List<JSONObject> cash = new ArrayList<JSONObject>();
         List<JSONObject> sendRecords = new ArrayList<JSONObject>();

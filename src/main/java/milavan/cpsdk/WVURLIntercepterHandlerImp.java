@@ -19,6 +19,8 @@ import milavan.util.Constants;
  * <li>/webview/dial?phone=&lt;number&gt;[&amp;sms=true]: showDialogDial(phone, sms), the number is
  * called, or with sms=true the courier picks calling or texting it.</li>
  * </ul>
+ * Each acts on the page that asked (the screen WVWebViewClient hands in as the context), else on
+ * the page the handler was made with.
  */
 public class WVURLIntercepterHandlerImp implements WVURLIntercepterHandler {
     private final IWVWebviewView view;
@@ -36,14 +38,15 @@ public class WVURLIntercepterHandlerImp implements WVURLIntercepterHandler {
             return false;
         }
         String path = uri.getPath();
+        IWVWebviewView page = context instanceof IWVWebviewView ? (IWVWebviewView) context : view;
         if ("/webview/close".equals(path)) {
-            view.finishPage();
+            page.finishPage();
         } else if ("/webview/open".equals(path)) {
-            view.gotoUrlPage(uri.getQueryParameter("title"), uri.getQueryParameter("url"));
+            page.gotoUrlPage(uri.getQueryParameter("title"), uri.getQueryParameter("url"));
         } else if ("/webview/loginsuccess".equals(path)) {
-            view.loginSuccess();
+            page.loginSuccess();
         } else if ("/webview/dial".equals(path)) {
-            view.showDialogDial(uri.getQueryParameter("phone"), "true".equals(uri.getQueryParameter("sms")));
+            page.showDialogDial(uri.getQueryParameter("phone"), "true".equals(uri.getQueryParameter("sms")));
         } else {
             return false;
         }

@@ -86,18 +86,13 @@ public class OrderDetailActivity extends ToolbarActivity {
         if (orderInfo != null) {
             // -1 marks a cancelled order
             if (orderInfo.getOrderStatus() != -1L) {
-                if (mOrderDetailFragment == null) {
-                    mOrderDetailFragment = new OrderDetailFragment();
-                }
-                // setArguments on a fragment that is already added throws IllegalStateException.
-                // Here the same instance can be reused after the remote response.
+                // A new fragment each time: setArguments on one already added would throw.
+                mOrderDetailFragment = new OrderDetailFragment();
                 mOrderDetailFragment.setArguments(bundle);
 
                 showFragment(mOrderDetailFragment);
             } else {
-                if (mOrderCancelFragment == null) {
-                    mOrderCancelFragment = new OrderCancelFragment();
-                }
+                mOrderCancelFragment = new OrderCancelFragment();
 
                 mOrderCancelFragment.setArguments(bundle);
                 showFragment(mOrderCancelFragment);

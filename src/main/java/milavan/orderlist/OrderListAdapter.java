@@ -27,7 +27,7 @@ public class OrderListAdapter extends ListRecyclerViewAdapter<Order> {
     private static final String RESPONSE_URL_KEY = "milavan_guoguo_graborder_querymyorders_response";
 
     /**
-     * Index of the first finished order in the first parsed page; -1 until found. It is only
+     * Row of the first finished order, counted from the list's start; -1 until found. It is only
      * computed while still -1, so later pages never move it.
      */
     private int mFinishedIndex = -1;
@@ -63,12 +63,11 @@ public class OrderListAdapter extends ListRecyclerViewAdapter<Order> {
                     orderList.setListData(resultList.toArray(new Order[0]));
 
                     // If no order on this page has finished, mFinishedIndex stays -1 and the scan
-                    // repeats on the next page, but its indices there are page-relative, not
-                    // list-relative.
+                    // repeats on the next page, after the rows of the pages before.
                     if (mFinishedIndex == -1) {
                         for (int i = 0; i < resultList.size(); i++) {
                             if (resultList.get(i).getHasFinished()) {
-                                mFinishedIndex = i;
+                                mFinishedIndex = (getNextIndex() == 0 ? 0 : getList().size()) + i;
                                 break;
                             }
                         }

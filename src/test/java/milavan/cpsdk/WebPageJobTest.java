@@ -68,6 +68,23 @@ public class WebPageJobTest {
     }
 
     @Test
+    public void pageLinksActOnTheirOwnPage() throws Exception {
+        WVWebView a = open("http://h5.m.taobao.com/guoguo/a.html", "A");
+        WVWebviewActivity pageA = page;
+        assertTrue(shadowOf(a).getWebViewClient().shouldOverrideUrlLoading(a,
+                "http://h5.m.taobao.com/webview/open?url=http%3A%2F%2Fh5.m.taobao.com%2Fguoguo%2Fb.html&title=B"));
+        WVWebviewActivity pageB = Host.next(pageA, WVWebviewActivity.class);
+        WVWebView b = Host.find(pageB.getWindow().getDecorView(), WVWebView.class);
+        assertEquals("http://h5.m.taobao.com/guoguo/b.html", shadowOf(b).getLastLoadedUrl());
+
+        shadowOf(a).getWebViewClient().shouldOverrideUrlLoading(a, "http://h5.m.taobao.com/webview/close");
+        assertTrue(pageA.isFinishing());
+        assertFalse(pageB.isFinishing());
+        shadowOf(b).getWebViewClient().shouldOverrideUrlLoading(b, "http://h5.m.taobao.com/webview/close");
+        assertTrue(pageB.isFinishing());
+    }
+
+    @Test
     public void pageCallsTheGatewayThroughTheBridge() throws Exception {
         Host.await(() -> ((TTKApp) main.getApplication()).isInitGuoG()); // signed in to the platform
         WVWebView web = open("http://h5.m.taobao.com/guoguo/profile.html", null);

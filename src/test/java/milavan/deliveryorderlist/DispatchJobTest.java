@@ -34,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.Gateway;
+
 import milavan.capture.ui.SimpleScannerActivity;
 import milavan.capture.zbar.ScannerFragment;
 import milavan.cpsdk.CNSDK;
@@ -67,6 +69,7 @@ public class DispatchJobTest {
         Location here = new Location(LocationManager.NETWORK_PROVIDER);
         here.setLatitude(31.2300);
         here.setLongitude(121.4700);
+        here.setAccuracy(18);
         shadowOf(locations).simulateLocation(here);
         Host.await(() -> CNSDK.instance().locationService().getLatestLocation() != null);
     }
@@ -129,6 +132,9 @@ public class DispatchJobTest {
         assertNotNull(Host.shows(row(list, "Sun Mei"), "355m"));
         assertNotNull(Host.shows(row(list, "Zhou Qiang"), "1.7km"));
         assertNotNull(Host.shows(row(list, "Wu Lan"), "已通知3次"));
+        Gateway.Courier me = backend.server.gateway.courier("K_TTKD", "880.1002");
+        Host.await(() -> me.position != null); // his position went up with the fix's accuracy
+        assertEquals("18", me.position.getString("position_precision"));
 
         Host.type(list, R.id.finder_input, "Garden");
         assertNull(row(list, "Zhou Qiang"));

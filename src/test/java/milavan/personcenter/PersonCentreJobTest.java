@@ -28,6 +28,7 @@ import milavan.cpsdk.CNSDK;
 import milavan.cpsdk.CPHomeActivity;
 import milavan.cpsdk.R;
 import milavan.cpsdk.WVWebviewActivity;
+import milavan.module.PickRate;
 import milavan.personcenter.adapter.CpPersonWeekPickRateAdapter;
 import milavan.personcenter.fragment.CpPersonCenterFragment;
 import milavan.personcenter.fragment.CpPersonInfoFragment;
@@ -37,8 +38,8 @@ import milavan.statement.StatementAdapter;
 import milavan.statement.TakeMoneyActivity;
 
 /**
- * The courier's centre in the module, as courier 880.1002 sees it: ten orders finished two weeks
- * ago, one finished today and one grabbed today (15.50 earned on each finished one).
+ * The courier's centre in the module, as courier 880.1002 sees it: one order finished today and
+ * one grabbed today, then ten orders finished two weeks ago (15.50 earned on each finished one).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PersonCentreJobTest {
@@ -52,15 +53,20 @@ public class PersonCentreJobTest {
         Model model = Host.model();
         main = Host.onMainAsSeededCourier(model);
         Host.await(() -> ((TTKApp) main.getApplication()).isInitGuoG()); // the home tab signed him in
-        for (int i = 0; i < 10; i++) {
-            backend.server.gateway.finishedFor(ME, backend.server.gateway.publish().getString("order_id"), 14);
-        }
         backend.server.gateway.finishedFor(ME, "GO1001", 0);
         backend.server.gateway.grabFor(ME, "GO1002");
     }
 
-    /** The person centre tab of the module's home, its header in. */
+    /** Orders he finished that many days ago. */
+    private void finished(int orders, int daysAgo) {
+        for (int i = 0; i < orders; i++) {
+            backend.server.gateway.finishedFor(ME, backend.server.gateway.publish().getString("order_id"), daysAgo);
+        }
+    }
+
+    /** The person centre tab of the module's home, its header in, once he has finished ten orders two weeks ago. */
     private RecyclerView centre() throws Exception {
+        finished(10, 14);
         Host.tap(main, "抢单");
         CPHomeActivity home = Host.next(main, CPHomeActivity.class);
         Host.tap(home, "个人中心");
@@ -107,16 +113,29 @@ public class PersonCentreJobTest {
 
     @Test
     public void weekPickRateThisWeekOnTopEarlierWeeksBelow() throws Exception {
+        // This week's grabs alone: the header with this week, no earlier week.
+        CPHomeActivity first = Host.open(CPHomeActivity.class, "cp://weekpickdetail");
+        RecyclerView alone = Host.list(Host.fragment(first, CpPersonWeekPickRateFragment.class));
+        Host.await(() -> Host.row(alone, "50%") != null);
+        assertEquals(0, ((CpPersonWeekPickRateAdapter) alone.getAdapter()).getList().size());
+
         RecyclerView centre = centre();
+        for (int week = 3; week <= 12; week++) {
+            finished(1, 7 * week);
+        }
         CPHomeActivity weeks = open(centre, "周抢单率", CPHomeActivity.class);
         RecyclerView rates = Host.list(Host.fragment(weeks, CpPersonWeekPickRateFragment.class));
-        Host.await(() -> Host.row(rates, "100%") != null);
+        CpPersonWeekPickRateAdapter adapter = (CpPersonWeekPickRateAdapter) rates.getAdapter();
+        // Eleven earlier weeks: nine on the first page beside this week, two on the second.
+        Host.await(() -> Host.row(rates, "100%") != null && adapter.getList().size() == 11);
         assertEquals("50%", Host.text(rates, R.id.cn_thisweek_grasp_rate));
         assertEquals("2", Host.text(rates, R.id.cn_thisweek_grasp_num));
         View twoWeeksAgo = Host.row(rates, "100%");
         assertEquals("10", Host.text(twoWeeksAgo, R.id.cn_person_week_pick_rate_fragment_item_number));
         assertEquals(View.VISIBLE, twoWeeksAgo.findViewById(R.id.cn_person_week_pick_rate_fragment_item_is_reached).getVisibility());
-        assertEquals(1, ((CpPersonWeekPickRateAdapter) rates.getAdapter()).getList().size()); // this week is on top only
+        for (PickRate week : adapter.getList()) {
+            assertFalse(week.isCurrentWeek()); // this week is on top only
+        }
     }
 
     @Test

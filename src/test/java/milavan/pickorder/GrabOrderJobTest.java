@@ -155,8 +155,12 @@ public class GrabOrderJobTest {
 
     @Test
     public void myOrdersInPagesDoingBeforeDone() throws Exception {
-        for (int i = 0; i < 9; i++) {
+        for (int i = 0; i < 10; i++) {
             backend.server.gateway.grabFor(ME, backend.server.gateway.publish().getString("order_id"));
+        }
+        String[] done = {backend.server.gateway.publish().getString("order_id"), backend.server.gateway.publish().getString("order_id")};
+        for (String orderId : done) {
+            backend.server.gateway.finishedFor(ME, orderId, 0); // not paid yet
         }
         backend.server.gateway.grabFor(ME, "GO1002");
         backend.server.gateway.grabFor(ME, "GO1001");
@@ -164,11 +168,27 @@ public class GrabOrderJobTest {
         CPHomeActivity home = home();
         Host.tap(home, "我的订单");
         RecyclerView orders = Host.list(Host.fragment(home, OrderListFragment.class));
-        // Ten on the first page, then the last: the one being collected before the cancelled one.
+        // Ten on the first page, then the rest: the one being collected, the two finished under
+        // the done title, the cancelled one.
         Host.await(() -> Host.row(orders, "Liu Yang") != null);
         int doing = orders.indexOfChild(Host.row(orders, "Wang Fang"));
         int cancelled = orders.indexOfChild(Host.row(orders, "Liu Yang"));
         assertTrue(doing + " " + cancelled, doing >= 0 && cancelled > doing);
+        View firstDone = Host.row(orders, "finished");
+        assertEquals(11, orders.indexOfChild(firstDone));
+        assertEquals(View.VISIBLE, firstDone.findViewById(R.id.done_order_title).getVisibility());
+
+        // A finished order's detail, opened again once the sender has paid, shows the payment.
+        firstDone.performClick();
+        OrderDetailActivity unpaid = Host.next(home, OrderDetailActivity.class);
+        Host.await(() -> Host.shows(unpaid.getWindow().getDecorView(), "用户尚未支付") != null);
+        for (String orderId : done) {
+            backend.server.gateway.pay(orderId);
+        }
+        firstDone.performClick();
+        OrderDetailActivity paid = Host.next(home, OrderDetailActivity.class);
+        Host.await(() -> "15.50".equals(Host.text(paid, R.id.cn_order_detail_fragment_income_price)));
+        assertEquals("12.00元", Host.text(paid, R.id.cn_order_detail_fragment_send_price));
 
         Host.row(orders, "Liu Yang").performClick();
         OrderDetailActivity detail = Host.next(home, OrderDetailActivity.class);

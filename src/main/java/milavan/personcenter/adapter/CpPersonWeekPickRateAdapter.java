@@ -49,13 +49,14 @@ public class CpPersonWeekPickRateAdapter extends ListRecyclerViewAdapter<PickRat
                         tmpThisWeekPosition = i;
                     }
                 }
-                // With no current week the index stays -1, get throws, the catch logs it, and the
-                // result keeps the list parsed before the split, while mThisWeekPickRate keeps its
-                // previous value.
-                mThisWeekPickRate = (PickRate)list.get(tmpThisWeekPosition);
-                // Removes by object, so exactly the element taken out at that index leaves the
-                // list.
-                list.remove(mThisWeekPickRate);
+                // A page without the current week keeps all its rows, and the header keeps the
+                // current week that an earlier page gave.
+                if (tmpThisWeekPosition != -1) {
+                    mThisWeekPickRate = (PickRate)list.get(tmpThisWeekPosition);
+                    // Removes by object, so exactly the element taken out at that index leaves
+                    // the list.
+                    list.remove(mThisWeekPickRate);
+                }
                 pickRateResultList.setListData(list.toArray(new PickRate[0]));
             }
         } catch (Exception e) {
@@ -90,12 +91,11 @@ public class CpPersonWeekPickRateAdapter extends ListRecyclerViewAdapter<PickRat
     }
 
     /**
-     * The header appears only when other weeks exist, so a response holding just the current week
-     * shows nothing.
+     * The header appears once a response has given the current week.
      */
     @Override
     protected int getHeaderViewCount() {
-        return getList().size() > 0 ? 1 : 0;
+        return mThisWeekPickRate != null ? 1 : 0;
     }
 
     @Override

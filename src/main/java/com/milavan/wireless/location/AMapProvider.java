@@ -69,8 +69,10 @@ class AMapProvider extends LocationProvider {
             // else reports LocateFail.
             if (location != null
                     && location.getAMapException().getErrorCode() == 0) {
-                mCallBack.onLocSuccess(new CNGeoLocation2D(location
-                        .getLongitude(), location.getLatitude()));
+                CNGeoLocation2D fix = new CNGeoLocation2D(location
+                        .getLongitude(), location.getLatitude());
+                fix.accuracy = location.getAccuracy();
+                mCallBack.onLocSuccess(fix);
             } else {
                 mCallBack.onLocFail(CNLocateError.LocateFail);
             }
