@@ -2,7 +2,10 @@ package android.taobao.windvane.standardmodal;
 
 import android.taobao.windvane.jsbridge.WVApiPlugin;
 import android.taobao.windvane.jsbridge.WVCallBackContext;
+import android.taobao.windvane.jsbridge.WVResult;
 import android.taobao.windvane.webview.WVWebView;
+
+import org.json.JSONObject;
 
 /**
  * 
@@ -54,6 +57,9 @@ public class WVStandardSessionCenter extends WVApiPlugin {
 	public void h5LoginSynNative(String session,WVCallBackContext callBackContext) {
 		if(WVStandardSessionService.getWVStandardSession()!=null){
 			WVStandardSessionService.getWVStandardSession().h5LoginSynNative(true,session);
+			callBackContext.success("");
+		} else {
+			callBackContext.error(new WVResult());
 		}
 	}
 	
@@ -63,6 +69,9 @@ public class WVStandardSessionCenter extends WVApiPlugin {
 	public void h5LogoutSynNative(String session,WVCallBackContext callBackContext) {
 		if(WVStandardSessionService.getWVStandardSession()!=null){
 			WVStandardSessionService.getWVStandardSession().h5LogoutSynNative(true,session);
+			callBackContext.success("");
+		} else {
+			callBackContext.error(new WVResult());
 		}
 	}
 
@@ -70,10 +79,10 @@ public class WVStandardSessionCenter extends WVApiPlugin {
 	public boolean execute(String action, String params, WVCallBackContext callback) {
 		boolean ret = false;
 		if ("isNativeLogin".equals(action)) { //是否native login 登陆
-			isNativeLogin();
+			callback.success(String.valueOf(isNativeLogin()));
 			ret = true;
 		} else if ("getNativeSession".equals(action)) { //h5 请求native session
-			getNativeSession();
+			callback.success(JSONObject.quote(getNativeSession()));
 			ret = true;
 		}else if ("h5LogoutSynNative".equals(action)) { //h5退出同步native
 			h5LogoutSynNative(params, callback);
