@@ -31,7 +31,8 @@ public class BillRulesTest {
         DbHelper db = new DbHelper(Host.device());
         db.getBillHeaderDao().update(Arrays.asList(new BillHeader("666000000000", "666099999999")));
         db.getBillCompDao().update(Arrays.asList(new BillComp("880", "880000000000", "880099999999")));
-        db.getBillExtDao().update(Arrays.asList(new BillExt("880000000005", "2"), new BillExt("666000000007", "4")));
+        db.getBillExtDao().update(Arrays.asList(new BillExt("880000000005", "2"), new BillExt("666000000007", "4"),
+                new BillExt("666000000008", "0")));
         db.getBadWordDao().update(Arrays.asList(new BadWord("1", "1", "dynamite")));
         model = Host.model();
     }
@@ -65,6 +66,9 @@ public class BillRulesTest {
         refused(R.string.bill_ext_invalid_4, receipt("666000000007"));
         refused(R.string.bill_resubmit_invalid, receipt("880000000001"));
         assertEquals(2, model.getReceiptMgr().getLocalCount());
+
+        model.getReceiptMgr().add(receipt("666000000008")); // extension type 0: a normal bill
+        assertEquals(3, model.getReceiptMgr().getLocalCount());
     }
 
     @Test

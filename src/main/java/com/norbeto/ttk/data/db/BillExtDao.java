@@ -75,8 +75,8 @@ public final class BillExtDao {
      * @throws TTKException
      */
     public void checkValid(String billCode) throws TTKException {
-        // A bill code with no row passes. A matching row always throws, even for type "0", which
-        // falls to the unknown branch.
+        // A bill code with no row passes. A matching row passes only for type "0"; any other
+        // type throws.
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         String type;
 
@@ -118,7 +118,9 @@ public final class BillExtDao {
         // 1-超区校验小于X小时
         // 2-超区中转单
         // 3-超区校验大于X小时
-        if ("1".equals(type)) {
+        if ("0".equals(type)) {
+            return;
+        } else if ("1".equals(type)) {
             throw new TTKException(R.string.bill_ext_invalid_1);
         } else if ("2".equals(type)) {
             throw new TTKException(R.string.bill_ext_invalid_2);
@@ -127,7 +129,7 @@ public final class BillExtDao {
         } else if ("4".equals(type)) {
             throw new TTKException(R.string.bill_ext_invalid_4);
         } else {
-            // Any type not handled above, including "0" or null, is reported through the formatted
+            // Any type not handled above, including null, is reported through the formatted
             // unknown message.
             throw TTKException.formatTTKExcetion(R.string.bill_ext_invalid_unknow, type);
         }
