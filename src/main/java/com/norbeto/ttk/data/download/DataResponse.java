@@ -107,9 +107,9 @@ public abstract class DataResponse<T> extends Response{
 				content.append(line + "\n");
 			}		
 		
-			// Files always split on "#", whatever spliter was set; the line breaks re-added above
-			// remain in the fields.
-			String[] contents = content.toString().split("#");
+			// Files split on "#" or a line break, whatever spliter was set, so no line break
+			// stays in a field.
+			String[] contents = content.toString().split("#?\n|#");
 			
 			 processContents(contents);
 		
