@@ -101,7 +101,7 @@ public class TrackingServer {
 			connection.setRequestMethod("GET");				
 		
 			connection.setUseCaches(false);				
-			connection.setDoOutput(true);	
+			connection.setDoOutput(false);	
 			
 			//返回结果
 			int responseCode = connection.getResponseCode();
