@@ -109,9 +109,9 @@ public class UpgradeMgr {
 		for (int i = 0; i < 4; i++) {
 			int splitNum = 0;
 			if (i < splits.length) {
-				splitNum = Integer.parseInt(splits[i], 16);
+				splitNum = Integer.parseInt(splits[i]);
 			}
-			versionNum = (versionNum + splitNum) * 1000;
+			versionNum = versionNum * 1000 + splitNum;
 		}
 
 		return versionNum;
