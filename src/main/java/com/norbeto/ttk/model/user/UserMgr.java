@@ -149,7 +149,10 @@ public class UserMgr {
 			
 			saveUser();
 		}else{
-			if(user.getBelongsite() == null){
+			if(user == null){
+				throw new TTKException(R.string.needRegister);
+			}
+			else if(user.getBelongsite() == null){
 				throw new TTKException("新版本，必须重新在线登录一次");
 			}
 			else if(!password.equals(user.getPassword())){

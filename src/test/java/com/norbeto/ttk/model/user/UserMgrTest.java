@@ -50,4 +50,17 @@ public class UserMgrTest {
         new DbHelper(TTKApp.getAppContext()).getUserDao().addOrUpdate(stored);
         assertEquals("新版本，必须重新在线登录一次", loginFails(Host.model().getUserMgr(), "secret"));
     }
+
+    @Test
+    public void offlineLoginOnANewPhoneAsksToRegister() throws Exception {
+        UserMgr users = Host.model().getUserMgr();
+        shadowOf((ConnectivityManager) TTKApp.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        try {
+            users.login("880", "13600000000", "secret"); // as the login screen calls it
+            fail("logged in unregistered");
+        } catch (TTKException e) {
+            assertEquals(TTKApp.getAppContext().getString(R.string.needRegister), e.getMessage());
+        }
+    }
 }
