@@ -231,7 +231,7 @@ public class BaseActivity extends ActionBarActivity implements BillListener {
 			if (resultCode == RESULT_OK) {
 				// With EXTRA_OUTPUT set the camera may return no data, so the photo is reloaded
 				// from the file at 480x640.
-				if (data != null) {
+				if (data != null && data.getExtras() != null && data.getExtras().get("data") != null) {
 					Bundle extras = data.getExtras();
 					imageBitmap = (Bitmap) extras.get("data");
 				} else {
