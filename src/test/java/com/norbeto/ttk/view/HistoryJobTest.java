@@ -20,7 +20,9 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -76,6 +78,20 @@ public class HistoryJobTest {
 
         Host.tap(main, "清空未传数据");
         Host.await(() -> "0".equals(Host.text(main.getWindow().getDecorView(), R.id.textViewLocalCount)));
+        assertEquals(0, model.getLocalCount());
+    }
+
+    @Test
+    public void localRecordsClearedOnARebuiltScreen() throws Exception {
+        receipt("880000000041", System.currentTimeMillis());
+        // Rebuilt as after a rotation: the tabs' fragments come back from the saved state.
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        Host.settle();
+        MainActivity rebuilt = screen.recreate().get();
+        Host.tab(rebuilt, 1);
+        Host.await(() -> "1".equals(Host.text(rebuilt.getWindow().getDecorView(), R.id.textViewLocalCount)));
+        Host.tap(rebuilt, "清空未传数据");
+        Host.await(() -> "0".equals(Host.text(rebuilt.getWindow().getDecorView(), R.id.textViewLocalCount)));
         assertEquals(0, model.getLocalCount());
     }
 

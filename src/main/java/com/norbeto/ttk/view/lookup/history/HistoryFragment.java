@@ -24,8 +24,8 @@ public class HistoryFragment extends BaseFragment {
 
 	private ViewPager viewPagerHistory;
 	/**
-	 * The fragments are created once and returned by getItem each time, so update can reach them
-	 * directly.
+	 * The fields track the fragments the pager actually holds, including restored ones, so update
+	 * can reach them directly.
 	 */
 	private HistoryLocalFragment historyLocalFragment = new HistoryLocalFragment();
 	private HistoryUploadedFragment historyUploadedFragment = new HistoryUploadedFragment();
@@ -70,6 +70,17 @@ public class HistoryFragment extends BaseFragment {
 			// Reached only for indexes outside 0 and 1; getCount keeps the pager within that
 			// range.
 			return null;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object fragment = super.instantiateItem(container, position);
+			if (position == 0) {
+				historyLocalFragment = (HistoryLocalFragment) fragment;
+			} else if (position == 1) {
+				historyUploadedFragment = (HistoryUploadedFragment) fragment;
+			}
+			return fragment;
 		}
 
 		@Override
