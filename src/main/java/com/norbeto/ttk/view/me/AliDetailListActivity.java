@@ -144,6 +144,10 @@ public class AliDetailListActivity extends BaseActivity {
             if (null != aliPayMgr) {
                 AliUser aliUser = aliPayMgr.getUser();
                 if (null != aliUser) {
+                    String prevCurrentDayStr = currentDayStr;
+                    String prevStartTime = startTime;
+                    String prevEndTime = endTime;
+                    boolean prevIfFirst = ifFirst;
                     try {
                         // The window moves forward only once a user is bound, so a missing manager
                         // or user neither uses up a window nor raises an error.
@@ -152,6 +156,10 @@ public class AliDetailListActivity extends BaseActivity {
                         // together would each move the window.
                         response = aliPayMgr.queryOptList(aliUser, startTime, endTime);
                     } catch (TTKException e) {
+                        currentDayStr = prevCurrentDayStr;
+                        startTime = prevStartTime;
+                        endTime = prevEndTime;
+                        ifFirst = prevIfFirst;
                         tTKException = e;
                     }
                 }
