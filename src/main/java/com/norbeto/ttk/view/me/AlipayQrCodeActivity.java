@@ -51,6 +51,10 @@ public class AlipayQrCodeActivity extends BaseActivity {
 	 * exceeds 5, so at most six queries run.
 	 */
 	private int faceAlipayQueryCount = 0;
+	/**
+	 * Number of cancel retries started so far; like the queries, at most six cancels run.
+	 */
+	private int cancelFacePayCount = 0;
 	private User user;
 	private AliPayMgr aliPayMgr;
 
@@ -230,13 +234,15 @@ public class AlipayQrCodeActivity extends BaseActivity {
 
 		@Override
 		protected void onSuccess() {
-			// The cancel is repeated until the server answers with retry_flag "N". Any other
-			// value, including null, sends it again.
-			if ("N".equals(cancelFacePayResponse.getRetry_flag())) {
+			// The cancel is repeated until the server answers with retry_flag "N" or six cancels
+			// have run. Any other value, including null, sends it again while cancels remain.
+			if ("N".equals(cancelFacePayResponse.getRetry_flag())
+					|| cancelFacePayCount >= 5) {
 				showDialog(
 						getDialogMessage(cancelFacePayResponse.getAction()),
 						false);
 			} else {
+				cancelFacePayCount++;
 				new CancelFacePayTask(AlipayQrCodeActivity.this).execute();
 			}
 		}
