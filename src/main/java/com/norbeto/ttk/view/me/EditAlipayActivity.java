@@ -68,8 +68,10 @@ public class EditAlipayActivity extends VerifyCodeActivity {
 	 */
 	private void init() {
 		editTextPhoneNumber.setText(phone);
-		editTextName.setText(aliUser.getRealname());
-		editTextAliPayAccount.setText(aliUser.getPayaccount());
+		if (aliUser != null) {
+			editTextName.setText(aliUser.getRealname());
+			editTextAliPayAccount.setText(aliUser.getPayaccount());
+		}
 	}
 
 	/**
