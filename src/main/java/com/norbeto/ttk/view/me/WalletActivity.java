@@ -198,6 +198,10 @@ public class WalletActivity extends BaseActivity {
 		if(aliPayMgr!=null){
 			user=aliPayMgr.getUser();
 		}
+		if(user==null){
+			Toast.makeText(context, R.string.without_alipay,Toast.LENGTH_LONG).show();
+			return;
+		}
 		startActivity(context);
 
 	}
