@@ -68,12 +68,16 @@ public class WithdrawFirstActivity extends BaseActivity {
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				if(checkedId == R.id.rb_paiMoney){
 					feetype = "派费";
-					// entity is only set in onResume, so this listener relies on no check change
-					// firing before then.
-					withdrawAccount.setHint("最大取现金额"+ entity.getPaiMoney() + "元");
+					// entity is only set in onResume and may be absent, so the hint is updated
+					// only when it is present.
+					if (entity != null) {
+						withdrawAccount.setHint("最大取现金额"+ entity.getPaiMoney() + "元");
+					}
 				}else{
 					feetype = "运费";
-					withdrawAccount.setHint("最大取现金额"+ entity.getYunMoney() + "元");
+					if (entity != null) {
+						withdrawAccount.setHint("最大取现金额"+ entity.getYunMoney() + "元");
+					}
 				}
 			}
 		});
@@ -266,9 +270,10 @@ public class WithdrawFirstActivity extends BaseActivity {
 			TtkSharedPrefrence.getInstance().setTiXianTime(System.currentTimeMillis());
 			/*********record the tixian time  在成功被记录，则跳转到提现成功界面*********/
 			String resultCode = response.getResultcode();
-			// finish() does not return, so goNextActivity still runs whatever the result code is.
+			// Only a result code of "0" goes on to the next screen.
 			if(TextUtils.isEmpty(resultCode)||!"0".equals(resultCode)){
 				finish();
+				return;
 			}
 			goNextActivity();
 			
