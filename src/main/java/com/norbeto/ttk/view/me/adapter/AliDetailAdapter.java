@@ -105,10 +105,12 @@ public class AliDetailAdapter extends ListAdapter {
 				costAmount.setText(entity.getAccount());
 				
 				String de =entity.getDesc();
-				// Desc is only written when non-empty, so a recycled row can keep the previous
+				// An empty desc clears the text, so a recycled row does not keep the previous
 				// row's description.
 				if(!TextUtils.isEmpty(de)){
 					desc.setText(entity.getDesc());
+				} else {
+					desc.setText("");
 				}
 			
 			}
