@@ -95,9 +95,11 @@ public class SignatureAdapter extends ArrayAdapter<String> implements View.OnCli
 		if (position < objects.size()) {
 			textViewSignature.setGravity(Gravity.CENTER_HORIZONTAL);
 			textViewSignature.setText(getItem(position));
+			convertView.setOnClickListener(null);
+			convertView.setClickable(false);
 		} else {
-			// Only the add row gets the click listener; a recycled view keeps it if reused for a
-			// name row.
+			// Only the add row gets the click listener; a recycled view has it cleared when
+			// reused for a name row.
 			convertView.setOnClickListener(this);
 		}
 
