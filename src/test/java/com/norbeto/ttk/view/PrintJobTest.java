@@ -79,7 +79,7 @@ public class PrintJobTest {
 
         area(paper, "寄件地区", "上海", "上海市", "浦东新区");
         area(paper, "收件地区", "江苏", "苏州市", "姑苏区");
-        Host.tap(paper, "街道");
+        paper.findViewById(R.id.print_recipientStreet).performClick();
         AlertDialog streets = Host.dialog("选择街道");
         streets.getListView().performItemClick(null, 0, 0);
         streets.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

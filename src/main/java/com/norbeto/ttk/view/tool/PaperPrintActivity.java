@@ -308,6 +308,8 @@ public class PaperPrintActivity extends BaseActivity implements View.OnClickList
 		if (requestCode == ReprequestAreaCode && resultCode == RESULT_OK) {
 			// Cleared first so streets from the earlier county are not kept.
 			strees.clear();
+			tvRecipientStreet.setText("");
+			streetName = "";
 			pro = (ProvincePackAreas) data.getSerializableExtra("pro");
 			tvRecipientArea.setText(pro.getProvinceAreas() + " " + pro.getCityAreas() + " " + pro.getCountyAreas() + " ");
 			recvInfo.setProv(pro.getProvinceAreas());
