@@ -184,9 +184,8 @@ public class PrintPriviewActivity extends BaseActivity implements View.OnClickLi
 		Set<BluetoothDevice> devices = bluetoothManager.getBondedDevices();
 		// When several bonded devices match, the last one in iteration order wins.
 		for (BluetoothDevice device : devices) {
-			// getName() can return null for a bonded device, and this call does not guard against
-			// it.
-			if (device.getName().contains("QR")) {
+			// getName() can return null for a bonded device, so such a device is skipped.
+			if (device.getName() != null && device.getName().contains("QR")) {
 				deviceAddress = device.getAddress();
 			}
 		}
@@ -218,13 +217,14 @@ public class PrintPriviewActivity extends BaseActivity implements View.OnClickLi
 						// commands are sent, whether or not the printer has finished.
 						Thread.sleep(6000);
 						// This dismiss runs on the worker thread. On the exception path the dialog
-						// is never dismissed here.
+						// is dismissed on the main thread below.
 						dialog.dismiss();
 					} catch (Exception e) {
 						// 对话框只能在主线程中显示
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								dialog.dismiss();
 								connBlueThFailDialog();
 							}
 						});
