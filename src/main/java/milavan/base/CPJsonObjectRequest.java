@@ -103,7 +103,7 @@ public class CPJsonObjectRequest {
                         }
                     } else {
                         JSONObject errorResponse = response.optJSONObject("error_response");
-                        SimpleMsg errorMsg = new SimpleMsg(false, errorResponse.optString("msg"));
+                        SimpleMsg errorMsg = new SimpleMsg(false, null != errorResponse ? errorResponse.optString("msg") : "数据格式错误");
                         mHandler.onResponseFailed(errorMsg);
                     }
 
