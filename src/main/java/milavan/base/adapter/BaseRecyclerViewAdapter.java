@@ -77,14 +77,17 @@ public abstract class BaseRecyclerViewAdapter extends RecyclerView.Adapter<BaseV
         public ErrorViewHolder(Context context, ViewGroup parent)
         {
             this(LayoutInflater.from(context).inflate(R.layout.cn_error_item, parent, false));
-            // Only set by this constructor; the View constructor leaves loadingErrorView null, so
-            // setRetry then throws.
+            // The inflated root is itself the LoadingErrorView.
             loadingErrorView = (LoadingErrorView) itemView;
         }
 
         public ErrorViewHolder(View root)
         {
             super(root);
+            if(root instanceof LoadingErrorView)
+            {
+                loadingErrorView = (LoadingErrorView) root;
+            }
         }
 
         public void setRetry(LoadingErrorView.LoadRetry callback)
