@@ -178,12 +178,11 @@ public abstract class GroupRecyclerViewAdapter<T> extends BaseRecyclerViewAdapte
     }
 
     /**
-     * Cancels by the shared tag, so every request tagged group_request is dropped, not only this
-     * adapter's.
+     * Cancels only this adapter's own request, leaving other group_request requests untouched.
      */
     public void abortIfRequsting() {
         if (request != null) {
-            CNSDK.instance().requestQueue().cancelAll("group_request");
+            request.cancel();
             request = null;
         }
     }
