@@ -172,12 +172,14 @@ public abstract class ListRecyclerViewAdapter<T> extends BaseRecyclerViewAdapter
 			// 在刷新并且新的第一页数据到来时候，清除已有的
 			list.clear();
 		}
-		// A null result keeps isEnd and nextIndex as they were. The list is still cleared on the
-		// first page.
+		// A null result keeps isEnd and nextIndex as they were and shows the error row. The list is
+		// still cleared on the first page.
 		if (resultList != null) {
 			this.sortList(list, resultList.getListData());
 			this.isEnd = resultList.isEnd();
 			this.nextIndex = resultList.getNextIndex();
+		} else {
+			this.isError = true;
 		}
 		this.notifyDataSetChanged();
 	}
@@ -254,9 +256,8 @@ public abstract class ListRecyclerViewAdapter<T> extends BaseRecyclerViewAdapter
 
 	public void abortIfRequsting() {
 		if (request != null) {
-			// Cancels every request in the shared queue that carries this tag, including those
-			// from other adapters that use the same tag.
-			CNSDK.instance().requestQueue().cancelAll("adapt_request");
+			// Cancels only this adapter's own request in the shared queue.
+			request.cancel();
 			request = null;
 		}
 	}
