@@ -129,7 +129,7 @@ public class Order implements Parcelable {
 
     /**
      * Reads fields in exactly the order writeToParcel writes them. Dates come after senderId, and
-     * the two validate fields come last.
+     * the two validate fields come just before sourceType, which is last.
      */
     protected Order(Parcel in) {
         orderId = in.readString();
@@ -170,10 +170,11 @@ public class Order implements Parcelable {
         poi = in.readString();
         // predictGotDate is read after poi, matching the write order.
         predictGotDate = in.readLong();
-        // The two validate fields are last in the stream. New fields must go after them on both
-        // sides.
+        // The two validate fields are followed only by sourceType. New fields must go after it on
+        // both sides.
         validateStatusCode = in.readString();
         validateStatusDesc = in.readString();
+        sourceType = in.readInt();
     }
 
     /**
@@ -590,6 +591,11 @@ public class Order implements Parcelable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return orderId == null ? 0 : orderId.hashCode();
+    }
+
 
     public boolean getHasFinished() {
         return hasFinished;
@@ -669,6 +675,7 @@ public class Order implements Parcelable {
         dest.writeLong(predictGotDate);
         dest.writeString(validateStatusCode);
         dest.writeString(validateStatusDesc);
+        dest.writeInt(sourceType);
     }
 
     // 生成静态的创建器的实例
