@@ -168,10 +168,8 @@ public class SmsTemplate implements Parcelable {
     public String getRealContent() {
         String realContent = content;
         for (SmsTemplateAttribute param : parameters.getParameters()) {
-            // The title is inserted into a regex and the value is used as a replacement string, so
-            // regex metacharacters in the title, or $ and \ in the value, change the result or
-            // throw. A null value throws.
-            realContent = realContent.replaceAll("\\$" + param.getTitle() + "\\$", param.getValue());
+            // The title and the value are matched and inserted literally. A null value throws.
+            realContent = realContent.replace("$" + param.getTitle() + "$", param.getValue());
         }
         return realContent;
     }
