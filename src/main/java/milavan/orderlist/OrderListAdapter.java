@@ -38,6 +38,8 @@ public class OrderListAdapter extends ListRecyclerViewAdapter<Order> {
 
     @Override
     public void reset(boolean clearData) {
+        mFinishedIndex = -1;
+        mDoingIndex = -1;
         super.reset(clearData);
     }
 

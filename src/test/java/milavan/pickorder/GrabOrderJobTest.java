@@ -195,6 +195,12 @@ public class GrabOrderJobTest {
         Host.await(() -> Host.shows(detail.getWindow().getDecorView(), "订单已取消") != null);
         Host.row(orders, "Wang Fang").performClick();
         Host.next(home, WaitCollectActivity.class);
+
+        // Pulled down once he has grabbed one more, the done title moves down a row with the orders.
+        backend.server.gateway.grabFor(ME, backend.server.gateway.publish().getString("order_id"));
+        Host.fragment(home, OrderListFragment.class).onRefresh();
+        Host.await(() -> orders.indexOfChild(Host.row(orders, "finished")) == 12);
+        assertEquals(View.VISIBLE, Host.row(orders, "finished").findViewById(R.id.done_order_title).getVisibility());
     }
 
     @Test
