@@ -95,11 +95,16 @@ public class OrderListFragment extends BaseFragment implements SwipeRefreshLayou
         recyclerView.setAdapter(mAdapter);
 
 
-        // Registered on every view creation and never unregistered here, so repeated views add
-        // more listeners.
+        // Registered on every view creation and unregistered when the view is destroyed.
         WKManager.registerListener(pushListener);
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        WKManager.unregisterListener(pushListener);
+        super.onDestroyView();
     }
 
     @Override
