@@ -75,8 +75,8 @@ public class PersonCenterViewHolder extends BaseViewHolder {
 
         mGap.setVisibility(item.isShowGap() ? View.VISIBLE : View.GONE);
 
-        // Without a nav URL no listener is set here, so a recycled view keeps the click handler
-        // from its previous item.
+        // Without a nav URL the click handler is cleared, so a recycled view does not keep the
+        // handler from its previous item.
         if(!TextUtils.isEmpty(item.getNavUrl())){
             mContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -93,6 +93,8 @@ public class PersonCenterViewHolder extends BaseViewHolder {
                     }
                 }
             });
+        } else {
+            mContainer.setOnClickListener(null);
         }
 
         mCheckBox.setVisibility(item.isShowCheckbox()?View.VISIBLE:View.GONE);
