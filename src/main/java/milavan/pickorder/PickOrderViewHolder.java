@@ -62,8 +62,8 @@ public class PickOrderViewHolder extends BaseViewHolder {
     }
 
     private void pickOrder() {
-        // The dialog is only closed on paths that call dismissProgressDialog; a JSON error, or a
-        // response without "success", leaves it open.
+        // The dialog is only closed on paths that call dismissProgressDialog; a response without
+        // "success" leaves it open.
         showProgressDialog("抢单中。。。。。。");
         mPickOrderRequest = CPJsonObjectRequest.generatorLKJsonObjectRequest("milavan_guoguo_graborder_applyorder_response", getParams(), new CPJsonObjectRequest.RequestHandler() {
             @Override
@@ -94,6 +94,8 @@ public class PickOrderViewHolder extends BaseViewHolder {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getContext(), "抢单失败", Toast.LENGTH_LONG).show();
+                    dismissProgressDialog();
                 }
             }
 
