@@ -125,6 +125,7 @@ public class WaitCollectActivity extends ToolbarActivity {
         if (getIntent().hasExtra("order") && getIntent().getParcelableExtra("order") instanceof Order) {
             mOrderData = getIntent().getParcelableExtra("order");
             mOrderId = mOrderData.getOrderId();
+            mPredictGotDate = mOrderData.getPredictGotDate();
         } else {
             mOrderId = getIntentValueFromParam(getIntent(), PARAMS_ORDER_ID);
             mOrderData = OrderCacheHelper.instance().getOrder(mOrderId);
