@@ -181,6 +181,8 @@ public class BaseAccountService implements AccountService {
                     getCpInfo();
                     getTemplateList();
                 } catch (JSONException e) {
+                } catch (NumberFormatException e) {
+                    listener.onLoginFailed(e.getMessage());
                 }
             }
 
