@@ -115,6 +115,10 @@ public class EditTemplateActivity extends ToolbarActivity implements OnAttribute
             mSmsTemplates.clear();
             mSmsTemplates.add(mSelectedTemplate);
         }
+        if(mSmsTemplates.isEmpty()){
+            showRetryView();
+            return;
+        }
         mChooseTemplateAdapter.addTemplateList(mSmsTemplates);
         if(mSelectedTemplate != null){
             int index = -1;
