@@ -97,7 +97,7 @@ public class SmsTemplateViewHolder extends BaseViewHolder {
                 @Override
                 public void onClick(View v) {
                     new CustomDialog.Builder(getContext())
-                            .setTitle("确认发送" + mOrderIds.length + "条" + smsTemplate.getTitle() + "吗?")
+                            .setTitle("确认发送" + (mOrderIds == null ? 0 : mOrderIds.length) + "条" + smsTemplate.getTitle() + "吗?")
                             .setMessage(smsTemplate.getRealContent())
                             .setPositiveButton("完成", new DialogInterface.OnClickListener() {
                                 @Override
