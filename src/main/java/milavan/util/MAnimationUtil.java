@@ -38,7 +38,7 @@ public class MAnimationUtil {
     }
 
     public static void translateUp(View v, int moveDistance, long startOffset, long duration, boolean fillAfter) {
-        TranslateAnimation animation = new TranslateAnimation(v.getLeft(), v.getLeft(), 0, -moveDistance);
+        TranslateAnimation animation = new TranslateAnimation(0, 0, 0, -moveDistance);
         animation.setStartOffset(startOffset);
         animation.setDuration(duration);
         animation.setFillAfter(fillAfter);
@@ -46,7 +46,7 @@ public class MAnimationUtil {
     }
 
     public static void translateBack(View v, int moveDistance, long startOffset, long duration, boolean fillAfter) {
-        TranslateAnimation animation = new TranslateAnimation(v.getLeft(), v.getLeft(), -(moveDistance), 0);
+        TranslateAnimation animation = new TranslateAnimation(0, 0, -(moveDistance), 0);
         animation.setStartOffset(startOffset);
         animation.setDuration(duration);
         animation.setFillAfter(fillAfter);
