@@ -2,6 +2,7 @@ package milavan.webview;
 
 import android.taobao.windvane.jsbridge.WVApiPlugin;
 import android.taobao.windvane.jsbridge.WVCallBackContext;
+import android.taobao.windvane.jsbridge.WVResult;
 import android.util.Log;
 
 import milavan.base.CPJsonObjectRequest;
@@ -45,6 +46,7 @@ public class WVRequest extends WVApiPlugin {
                 @Override
                 public void onResponseFailed(SimpleMsg msg) {
                     Log.e("update", "failed");
+                    callbackContext.error(new WVResult());
                 }
             });
             // Caching is turned off so each bridge call goes to the network instead of replaying

@@ -96,6 +96,10 @@ public class WebPageJobTest {
         String answer = shadowOf(web).getLastEvaluatedJavascript();
         assertTrue(answer, answer.contains("\"city\":\"杭州\""));
 
+        bridge.call("WVRequest", "request", "{\"method\":\"milavan.member.regiser.userinfo.add\",\"account_id\":\""
+                + account + "\",\"mobile\":\"13600000000\"}", "9"); // no name: the gateway refuses it
+        Host.await(() -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("onFailure(\"9\""));
+
         bridge.call("WVRequest", "upload", "{}", "8"); // an action the plugin has not
         Host.await(() -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("onFailure(\"8\""));
     }
