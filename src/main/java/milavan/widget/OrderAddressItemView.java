@@ -147,27 +147,26 @@ public class OrderAddressItemView extends LinearLayout {
                 mReceiverInfoLayout.setVisibility(VISIBLE);
                 mSenderAddress.setTextColor(Color.parseColor("#999999"));
                 mReceiverAddress.setTextColor(Color.parseColor("#999999"));
-                // This branch reads sender and receiver directly, so both must be non-null when
-                // showUserInfo is on.
-                if(!TextUtils.isEmpty(orderInfo.getSender().getName())){
-                    mSenderName.setText(orderInfo.getSender().getName());
+                // A missing sender or receiver leaves its name and phone fields empty.
+                if(sender != null && !TextUtils.isEmpty(sender.getName())){
+                    mSenderName.setText(sender.getName());
                 }else{
                     // Fields are cleared explicitly so a reused view does not keep a previous
                     // order's name or phone.
                     mSenderName.setText("");
                 }
-                if(!TextUtils.isEmpty(orderInfo.getSender().getPhone())){
-                    mSenderPhone.setText(orderInfo.getSender().getPhone());
+                if(sender != null && !TextUtils.isEmpty(sender.getPhone())){
+                    mSenderPhone.setText(sender.getPhone());
                 }else{
                     mSenderPhone.setText("");
                 }
-                if(!TextUtils.isEmpty(orderInfo.getReceiver().getName())){
-                    mReceiverName.setText(orderInfo.getReceiver().getName());
+                if(receiver != null && !TextUtils.isEmpty(receiver.getName())){
+                    mReceiverName.setText(receiver.getName());
                 }else{
                     mReceiverName.setText("");
                 }
-                if(!TextUtils.isEmpty(orderInfo.getReceiver().getPhone())){
-                    mReceiverPhone.setText(orderInfo.getReceiver().getPhone());
+                if(receiver != null && !TextUtils.isEmpty(receiver.getPhone())){
+                    mReceiverPhone.setText(receiver.getPhone());
                 }else{
                     mReceiverPhone.setText("");
                 }
