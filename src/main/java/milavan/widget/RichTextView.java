@@ -50,14 +50,13 @@ public class RichTextView extends TextView {
         // this.
         for (int i = 0 ;i < mSmsTemplateAttributes.length ; i ++){
             while (buf.contains("$"+mSmsTemplateAttributes[i].getTitle()+"$")){
-                // Only the first occurrence's position is recorded, while replace below
-                // substitutes every occurrence at once.
+                // Each pass records and substitutes only the first remaining occurrence.
                 int index = buf.indexOf("$" + mSmsTemplateAttributes[i].getTitle() + "$", 0);
                 String strings = mSmsTemplateAttributes[i].getValue();
                 // A missing value becomes an empty string, which yields a zero-length span.
                 if (TextUtils.isEmpty(strings))
                     strings = "";
-                buf = buf.replace("$" + mSmsTemplateAttributes[i].getTitle() + "$", strings);
+                buf = buf.substring(0, index) + strings + buf.substring(index + mSmsTemplateAttributes[i].getTitle().length() + 2);
                 // With color swapping on, attributes whose color equals mBeforColor are drawn in
                 // mAfterColor instead.
                 if(mNeedChangeColor && mSmsTemplateAttributes[i].getColor() == mBeforColor){
