@@ -119,11 +119,13 @@ public class TimeProgressView extends View implements Animator.AnimatorListener 
             setCurrentProgress(attributes.getInt(R.styleable.CNTimeProgressView_arc_progress, 0));
 
             attributes.recycle();
-
-            // Paints exist only when attrs was non-null. Built from code without attributes,
-            // onDraw and setReverseMode would find null paints and sweep.
-            initializePainters();
+        } else {
+            setMax(100);
+            setCurrentProgress(0);
         }
+
+        // Paints are built whether or not attrs was given, so onDraw and setReverseMode find them set.
+        initializePainters();
 
     }
 
@@ -300,11 +302,11 @@ public class TimeProgressView extends View implements Animator.AnimatorListener 
         float height = rectF.bottom - rectF.top;
         float diameter = Math.min(width, height);
         float radius = diameter / 2;
-        float centerX = width / 2;
-        float centerY = height / 2;
-        // The centre is taken from the inset box size without its left and top, and the offset is
-        // added back. The result is a square of the smaller side.
-        return new RectF(centerX - radius + offset, centerY - radius + offset, centerX + radius + offset, centerY + radius + offset);
+        float centerX = rectF.centerX();
+        float centerY = rectF.centerY();
+        // The centre is taken from the inset box, padding and offset included. The result is a
+        // square of the smaller side.
+        return new RectF(centerX - radius, centerY - radius, centerX + radius, centerY + radius);
     }
 
     private class ProgressSweep {
@@ -332,6 +334,8 @@ public class TimeProgressView extends View implements Animator.AnimatorListener 
             // e.g. 130 with max 100 becomes 30 and -130 becomes -30.
             if (Math.abs(toThisProgress) != Math.abs(mMax)) {
                 currentProgress = toThisProgress % mMax;
+            } else {
+                currentProgress = toThisProgress;
             }
         }
 
@@ -512,8 +516,8 @@ public class TimeProgressView extends View implements Animator.AnimatorListener 
 
     public void animateCancel() {
         if (objectAnimator != null) {
-            objectAnimator.end();
             objectAnimator.removeAllListeners();
+            objectAnimator.end();
         }
     }
 
