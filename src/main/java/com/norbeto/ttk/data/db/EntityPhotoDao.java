@@ -3,6 +3,7 @@ package com.norbeto.ttk.data.db;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.norbeto.ttk.R;
@@ -231,7 +232,7 @@ public final class EntityPhotoDao {
 			selection += " AND " + "date" + ">= "
 					+ Utility.getTime(date);
 			selection += " AND " + "date" + "< "
-					+ Utility.getTime(86400000L + date);
+					+ Utility.getTime(date + DateUtils.DAY_IN_MILLIS);
 		}
 		String[] selectionArgs = { String.valueOf(user.getId()) };
 		return getEntityPhotos(user, selection, selectionArgs);
@@ -330,7 +331,7 @@ public final class EntityPhotoDao {
 					+ " AND " 
 					+ "date" + " >= ? AND "
 					+ "date" + " < ? ", 
-					new String[] {Utility.getTime(date), Utility.getTime(86400000L + date)}
+					new String[] {Utility.getTime(date), Utility.getTime(date + DateUtils.DAY_IN_MILLIS)}
 					);
 			cursor.moveToFirst();
 			int count = cursor.getInt(0);

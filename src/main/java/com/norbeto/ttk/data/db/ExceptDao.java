@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.norbeto.ttk.R;
@@ -254,7 +255,7 @@ public final class ExceptDao {
 		// a day that starts at midnight selects only records from that date.
 		if(day > 0) {
 			selection += " AND " + "date" + ">= " + Utility.getTime(day);
-			selection += " AND " + "date" + "< " + Utility.getTime(86400000L + day);
+			selection += " AND " + "date" + "< " + Utility.getTime(day + DateUtils.DAY_IN_MILLIS);
 		}
 		// The argument order must match the placeholders: uploaded first, then userid.
 		String[] selectionArgs = { String.valueOf(Utility.dbBool2Int(uploaded)), String.valueOf(user.getId()) };
@@ -395,7 +396,7 @@ public final class ExceptDao {
 			c = db.rawQuery("SELECT COUNT(*) FROM " + Entry.TABLE_NAME + " WHERE " + "uploaded"
 					+ " = ? AND " + "date" + " >= ? AND " + "date" + " < ? ",
 					new String[] { String.valueOf(1),
-							Utility.getTime(date), Utility.getTime(86400000L+date)});
+							Utility.getTime(date), Utility.getTime(date + DateUtils.DAY_IN_MILLIS)});
 			c.moveToFirst();
 			result = c.getInt(0);
 			Log.i(TAG, "uploaded except count:" + result);

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.norbeto.ttk.R;
@@ -159,7 +160,7 @@ public final class ReceiptDao {
 		String selection = Entry.COLUMN_NAME_UPLOADED + " = ?" + " AND "+ Entry.COLUMN_NAME_USER + " = ?";
 		if (day > 0) {
 			selection = selection + " AND "+ Entry.COLUMN_NAME_DATE + ">= " + Utility.getTime(day);
-			selection = selection + " AND "+ Entry.COLUMN_NAME_DATE + "< " + Utility.getTime(day+86400000L);
+			selection = selection + " AND "+ Entry.COLUMN_NAME_DATE + "< " + Utility.getTime(day + DateUtils.DAY_IN_MILLIS);
 		}
 		String[] selectionArgs = { String.valueOf(Utility.dbBool2Int(uploaded)),String.valueOf(user.getId())};
 		return getReceipts(user,selection, selectionArgs);
@@ -325,7 +326,7 @@ public final class ReceiptDao {
 					+ Entry.COLUMN_NAME_DATE+" < ? ",
 					new String[]{String.valueOf(1),
 						    Utility.getTime(day),
-							Utility.getTime(day+86400000L) });
+							Utility.getTime(day + DateUtils.DAY_IN_MILLIS) });
 			cursor.moveToFirst();
 			count = cursor.getInt(0);
 			Log.i(TAG, "uploaded receipt count:"+count);

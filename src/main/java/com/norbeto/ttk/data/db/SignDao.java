@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.norbeto.ttk.R;
@@ -229,7 +230,7 @@ public final class SignDao {
         	// The times are appended unquoted into the SQL rather than bound, so they are compared
         	// as SQL literals, not as the quoted TEXT values used by the bound queries.
         	selection += " AND date>= " + Utility.getTime(day);
-        	selection += " AND date< " + Utility.getTime(day + 86400000L);
+        	selection += " AND date< " + Utility.getTime(day + DateUtils.DAY_IN_MILLIS);
         }
         String [] selectionArgs = {
         		String.valueOf(Utility.dbBool2Int(uploaded)), 
@@ -376,7 +377,7 @@ public final class SignDao {
 	        cursor = db.rawQuery("SELECT COUNT(*) FROM " + Entry.TABLE_NAME + " WHERE uploaded = ? AND date >= ? AND date < ? ",
 	        		new	String	[]	{	String.valueOf(1),
 	        							Utility.getTime(day),
-	        							Utility.getTime(day + 86400000L)
+	        							Utility.getTime(day + DateUtils.DAY_IN_MILLIS)
 	        							});
 	        cursor.moveToFirst();
 	        count =	cursor.getInt(0);

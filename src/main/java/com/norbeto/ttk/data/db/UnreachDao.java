@@ -3,6 +3,7 @@ package com.norbeto.ttk.data.db;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.norbeto.ttk.R;
@@ -216,7 +217,7 @@ public	final	class	UnreachDao	{
         String selection = "uploaded = ? AND userid = ?";
         if(day > 0){
         	selection += " AND date>= " + Utility.getTime(day);
-        	selection += " AND date< " + Utility.getTime(day + 86400000L);
+        	selection += " AND date< " + Utility.getTime(day + DateUtils.DAY_IN_MILLIS);
         }
         String [] selectionArgs = {
         		String.valueOf(Utility.dbBool2Int(uploaded)), 
@@ -353,7 +354,7 @@ public	final	class	UnreachDao	{
 	        cursor = db.rawQuery("SELECT COUNT(*) FROM " + Entry.TABLE_NAME + " WHERE uploaded = ? AND date >= ? AND date < ? ",
 	        		new	String	[]	{	String.valueOf(1),
 	        							Utility.getTime(day),
-	        							Utility.getTime(day + 86400000L)
+	        							Utility.getTime(day + DateUtils.DAY_IN_MILLIS)
 	        							});
 	        // The COUNT(*) result always has exactly one row.
 	        cursor.moveToFirst();

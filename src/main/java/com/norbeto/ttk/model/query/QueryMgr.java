@@ -1,6 +1,7 @@
 package com.norbeto.ttk.model.query;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 
 import com.norbeto.ttk.model.Bill;
 import com.norbeto.ttk.model.TTKException;
@@ -44,7 +45,7 @@ public class QueryMgr {
         QueryRequest request = new QueryRequest(userMgr.getUser());
         request.setStarttime(Utility.getTimeFull(date));
         // The window spans exactly one day: 24*60*60*1000 = 86,400,000 ms after date.
-        request.setEndtime(Utility.getTimeFull(date + 24 * 60 * 60 * 1000));
+        request.setEndtime(Utility.getTimeFull(date + DateUtils.DAY_IN_MILLIS));
         request.setBelongsite(userMgr.getUser().getBelongsite());
         // Any type other than Receipt, including null, queries sign data.
         QueryDetailResponse response = server.executePost(request, detailType == Bill.BillType.Receipt ? "GetEmpGotData" : "GetEmpSignData", QueryDetailResponse.class);
