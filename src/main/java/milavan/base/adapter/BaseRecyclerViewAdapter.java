@@ -77,13 +77,12 @@ public abstract class BaseRecyclerViewAdapter extends RecyclerView.Adapter<BaseV
         public ErrorViewHolder(Context context, ViewGroup parent)
         {
             this(LayoutInflater.from(context).inflate(R.layout.cn_error_item, parent, false));
-            // The inflated root is itself the LoadingErrorView.
-            loadingErrorView = (LoadingErrorView) itemView;
         }
 
         public ErrorViewHolder(View root)
         {
             super(root);
+            // The inflated root (cn_error_item) is itself the LoadingErrorView.
             if(root instanceof LoadingErrorView)
             {
                 loadingErrorView = (LoadingErrorView) root;
