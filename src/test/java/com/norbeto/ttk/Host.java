@@ -49,6 +49,7 @@ import com.viewpagerindicator.MyTabPageIndicator;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -321,6 +322,11 @@ public class Host {
 
     /** The screen the activity started last (by class or by address), built and shown as the system would. */
     public static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
+        return nextScreen(from, type).get();
+    }
+
+    /** As next, with the controller that turns the screen and rebuilds it. */
+    public static <T extends Activity> ActivityController<T> nextScreen(Activity from, Class<T> type) throws Exception {
         await(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
         String started = intent.getComponent() != null ? intent.getComponent().getClassName()
@@ -328,7 +334,7 @@ public class Host {
         if (!type.getName().equals(started)) {
             throw new AssertionError(intent + " started instead of " + type.getSimpleName());
         }
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent).setup();
     }
 
     /** The row of the list (or grid) that shows the text, as the list draws it. */

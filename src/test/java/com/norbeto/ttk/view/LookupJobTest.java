@@ -3,6 +3,7 @@ package com.norbeto.ttk.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,7 +24,9 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -64,9 +67,14 @@ public class LookupJobTest {
     public void trackAWaybill() throws Exception {
         Host.type(main, R.id.editTextBillCode, "880000000041");
         Host.tap(main, "查询物流");
-        TrackStepActivity track = Host.next(main, TrackStepActivity.class);
+        ActivityController<TrackStepActivity> screen = Host.nextScreen(main, TrackStepActivity.class);
+        TrackStepActivity track = screen.recreate().get(); // turned: rebuilt with its track
         assertTrue(((TextView) track.findViewById(R.id.textViewLastDesc)).getText().toString().contains("已收件"));
         assertEquals(1, ((ListView) track.findViewById(R.id.listViewTrackSteps)).getAdapter().getCount());
+        // Restored in a new process, it has no track to show and closes.
+        Bundle saved = new Bundle();
+        screen.saveInstanceState(saved);
+        assertTrue(Robolectric.buildActivity(TrackStepActivity.class).setup(saved).get().isFinishing());
 
         Host.type(main, R.id.editTextBillCode, "880000000049");
         Host.tap(main, "查询物流");
@@ -82,11 +90,15 @@ public class LookupJobTest {
 
         // The day's row: its right half lists the day's signs.
         Host.row((ListView) query.findViewById(R.id.listViewQueryCount), "签收").findViewById(R.id.rightView).performClick();
-        BillListActivity<?> bills = Host.next(query, BillListActivity.class);
+        ActivityController<BillListActivity> billScreen = Host.nextScreen(query, BillListActivity.class);
+        BillListActivity<?> bills = billScreen.recreate().get(); // turned: rebuilt with its list
         ListView list = (ListView) bills.findViewById(R.id.listViewQueryDetails);
         Host.await(() -> list.getAdapter() != null);
         Host.row(list, "880000000042");
         assertEquals(1, list.getAdapter().getCount());
+        Bundle saved = new Bundle();
+        billScreen.saveInstanceState(saved);
+        assertTrue(Robolectric.buildActivity(BillListActivity.class).setup(saved).get().isFinishing());
 
         // Forty days back is past the thirty that may be asked for.
         query.findViewById(R.id.textViewStartDate).performClick();

@@ -51,10 +51,15 @@ public class BillListActivity<B extends Bill> extends BaseActivity {
 		textViewQueryName = (TextView)findViewById(R.id.textViewQueryName);
 		listViewQueryDetails = (ListView)findViewById(R.id.listViewQueryDetails);
 
-		// The tunnel is copied and then cleared, so it is read once; if the activity is recreated
-		// without startActivity, billListSource is null and the next line throws.
-		billListSource = billListSourceTunnel;
+		// The tunnel is copied and then cleared, so it is read once; a screen rebuilt after a
+		// configuration change keeps its source, and one restored in a new process has none.
+		billListSource = savedInstanceState == null ? billListSourceTunnel
+				: (BillListSource) getLastCustomNonConfigurationInstance();
 		billListSourceTunnel = null;
+		if (billListSource == null) {
+			finish();
+			return;
+		}
 		final Bill.BillType detailType = billListSource.getBillType();
 
 		String name = getResources().getString(detailType.getListString());
@@ -113,6 +118,12 @@ public class BillListActivity<B extends Bill> extends BaseActivity {
 	}
 
 	private BillListSource billListSource;
+
+	@Override
+	public Object onRetainCustomNonConfigurationInstance() {
+		return billListSource;
+	}
+
 	protected List<B> query() throws TTKException {
 		return billListSource.query();
 	}

@@ -47,10 +47,14 @@ public class TrackStepActivity extends BaseActivity {
 		
 		trackMgr = TTKApp.getModel().getTrackMgr();
 		
-		// The static is read once and cleared, so a later launch without startActiviy finds null
-		// and fails at getBillcode.
-		Track track = paramentTrack;
+		// The static is read once and cleared; a screen rebuilt after a configuration change keeps
+		// its track, and one restored in a new process has none.
+		track = savedInstanceState == null ? paramentTrack : (Track) getLastCustomNonConfigurationInstance();
 		paramentTrack = null;
+		if (track == null) {
+			finish();
+			return;
+		}
 		
 		setActionBarTitle("单号：" + track.getBillcode());
 		
@@ -70,6 +74,13 @@ public class TrackStepActivity extends BaseActivity {
 		// The adapter calls size() on this list, so a null trace list would fail when the list
 		// view asks for its count.
 		listViewTrackSteps.setAdapter(new TrackStepListAdapter(this, track.getTraces()));
+	}
+
+	private Track track;
+
+	@Override
+	public Object onRetainCustomNonConfigurationInstance() {
+		return track;
 	}
 
 	
