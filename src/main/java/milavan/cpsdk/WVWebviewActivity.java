@@ -180,7 +180,7 @@ public class WVWebviewActivity extends ToolbarActivity implements
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
-				dismissProgressDialog();
+				showProgressDialog("加载中...");
 				mHandler.postDelayed(mTimeoutRunnable, URL_LOADING_TIMEOUT_VALUE);
 			}
 

@@ -2,9 +2,11 @@ package milavan.cpsdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.taobao.windvane.jsbridge.WVJsBridge;
 import android.taobao.windvane.webview.WVWebView;
@@ -21,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.time.Duration;
 
 import milavan.helper.WVNavhelper;
 
@@ -65,6 +69,22 @@ public class WebPageJobTest {
         assertFalse(page.isFinishing());
         page.onBackPressed();
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void pageThatStallsGivesWayToTheErrorPage() throws Exception {
+        WVWebView web = open("http://h5.m.taobao.com/guoguo/faq.html", "常见问题");
+        ShadowWebView shadow = shadowOf(web);
+        shadow.getWebViewClient().onPageStarted(web, shadow.getLastLoadedUrl(), null);
+        assertTrue(page.isShowProgressDialog());
+        shadow.getWebViewClient().onPageFinished(web, shadow.getLastLoadedUrl()); // loaded in time
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(WVWebviewActivity.URL_LOADING_TIMEOUT_VALUE));
+        assertNull(shadow.getLastLoadDataWithBaseURL());
+
+        shadow.getWebViewClient().onPageStarted(web, shadow.getLastLoadedUrl(), null); // and never finishes
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(WVWebviewActivity.URL_LOADING_TIMEOUT_VALUE));
+        assertFalse(page.isShowProgressDialog());
+        assertTrue(shadow.getLastLoadDataWithBaseURL().data.contains("页面加载失败"));
     }
 
     @Test
