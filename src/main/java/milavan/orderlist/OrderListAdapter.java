@@ -28,7 +28,7 @@ public class OrderListAdapter extends ListRecyclerViewAdapter<Order> {
 
     /**
      * Row of the first finished order, counted from the list's start; -1 until found. It is only
-     * computed while still -1, so later pages never move it.
+     * computed while still -1, so later pages never move it; a row inserted above does.
      */
     private int mFinishedIndex = -1;
     /**
@@ -41,6 +41,16 @@ public class OrderListAdapter extends ListRecyclerViewAdapter<Order> {
         mFinishedIndex = -1;
         mDoingIndex = -1;
         super.reset(clearData);
+    }
+
+    /** The rows from position on move down one: the done title with them, the doing title on top. */
+    @Override
+    public void insertItem(Order order, int position) {
+        if (order != null && position <= mFinishedIndex) {
+            mFinishedIndex++;
+            mDoingIndex = 0;
+        }
+        super.insertItem(order, position);
     }
 
     @Override

@@ -59,8 +59,8 @@ public class OrderListFragment extends BaseFragment implements SwipeRefreshLayou
                                         mAdapter.reset(true);
                                     } else {
                                         mAdapter.insertItem(order, 0);
-                                        // A full refresh is needed here because the finished and
-                                        // doing indices in the adapter are not shifted by the
+                                        // A full refresh is needed here because the rows that
+                                        // show the done title and the wave line move with the
                                         // insert.
                                         mAdapter.notifyDataSetChanged();
                                     }

@@ -201,6 +201,13 @@ public class GrabOrderJobTest {
         Host.fragment(home, OrderListFragment.class).onRefresh();
         Host.await(() -> orders.indexOfChild(Host.row(orders, "finished")) == 12);
         assertEquals(View.VISIBLE, Host.row(orders, "finished").findViewById(R.id.done_order_title).getVisibility());
+
+        // A partner's order pushed to him goes on top, and the done title moves down with the rows.
+        JSONObject partner = backend.server.gateway.publish();
+        partner.put("order_type", 11);
+        push(1, partner);
+        Host.await(() -> orders.indexOfChild(Host.row(orders, "finished")) == 13);
+        assertEquals(View.VISIBLE, Host.row(orders, "finished").findViewById(R.id.done_order_title).getVisibility());
     }
 
     @Test
