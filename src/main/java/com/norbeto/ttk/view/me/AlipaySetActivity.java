@@ -226,11 +226,13 @@ public class AlipaySetActivity extends BaseActivity implements View.OnClickListe
 			try {
 				response.parseData(context);
 				// Both preferences are written only after parseData succeeds. A parse failure is
-				// only logged, and the stored switch stays unchanged.
+				// shown, and the switch is reset to the stored value, which stays unchanged.
 				TtkSharedPrefrence.getInstance().setWalletSearchPwd(user.getQueryPassword());
 				TtkSharedPrefrence.getInstance().setWalletSearchSwitch(false);
 			} catch (TTKException e) {
 				e.printStackTrace();
+				onError(e);
+				walletSwitch.setChecked(TtkSharedPrefrence.getInstance().getWalletSearchSwitch());
 			}
 		}
 	}
